@@ -1,0 +1,183 @@
+package aleksandar.mydiary.Adapters;
+
+import aleksandar.mydiary.Customization.BackgroundsActivity;
+import aleksandar.mydiary.GlidePackage.GlideApp;
+import aleksandar.mydiary.R;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * BackgroundsAdapter class
+ *
+ * class responsible for populating BackgroundsActivity
+ * */
+
+public class BackgroundsAdapter extends RecyclerView.Adapter<BackgroundsAdapter.ViewHolder> {
+
+    private Context mContext;
+    private int currentChosen = 0;
+    private ArrayList<Integer> mDataset;
+
+    /**
+     * chosen is the position that shows the chosen mark on first bind. Only the size of dataset is
+     * read, never its elements.
+     */
+    public BackgroundsAdapter(Context parent, ArrayList<Integer> dataset, int chosen) {
+        this.mContext = parent;
+        this.mDataset = dataset;
+        currentChosen = chosen;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.cardview_bg, parent, false);
+        ViewHolder vh = new ViewHolder(v);
+
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+
+        ImageView bgImage = holder.mLinearLayout.findViewById(R.id.bg_image);
+        ImageView emptyImage = holder.mLinearLayout.findViewById(R.id.lock_image);
+        final ImageView chosenImage = holder.mLinearLayout.findViewById(R.id.chosen_image);
+        final int id = position;
+
+        // Lock and present flags live in the private "LOCK" preferences file, keyed by position.
+        // For example, position 3 reads "bg_3" and "bg_3_present".
+        SharedPreferences sharedPref = mContext.getSharedPreferences("LOCK",
+                Context.MODE_PRIVATE);
+        // A missing key counts as locked, so an item stays locked until false is stored under its
+        // key.
+        final boolean locked = sharedPref.getBoolean("bg_" + position, true);
+
+        if (locked) {
+
+            emptyImage.setVisibility(View.VISIBLE);
+
+            if(bgImage!= null) {
+
+                // An out-of-memory error while loading is only logged, so the rest of the row
+                // still gets bound.
+                try{
+                    GlideApp
+                            .with(mContext)
+                            .load(R.drawable.empty)
+                            .into(bgImage);
+                }
+                catch ( OutOfMemoryError ome ){
+                    Log.v("TAG", "OOM happened");
+                }
+            }
+        }
+        else {
+
+            emptyImage.setVisibility(View.INVISIBLE);
+
+            // The drawable is looked up by name, so each unlocked position needs a drawable named
+            // bg_<position>. getIdentifier returns 0 when there is none.
+            int resID = mContext.getResources().getIdentifier("bg_" + position, "drawable",
+                    mContext.getPackageName());
+
+            if(bgImage!= null) {
+
+                try{
+                    GlideApp
+                            .with(mContext)
+                            .load(resID)
+                            .into(bgImage);
+                }
+                catch ( OutOfMemoryError ome ){
+                    Log.v("TAG", "OOM happened");
+                }
+            }
+        }
+
+        final ImageView presentImage = holder.mLinearLayout.findViewById(R.id.present_image);
+
+        final boolean present = (sharedPref.getBoolean("bg_" + position + "_present", false));
+
+        if (present) {
+
+            presentImage.setVisibility(View.VISIBLE);
+        }
+        else {
+
+            presentImage.setVisibility(View.INVISIBLE);
+        }
+
+
+        if (position == currentChosen) {
+
+            chosenImage.setVisibility(View.VISIBLE);
+        }
+        else {
+
+            chosenImage.setVisibility(View.INVISIBLE);
+        }
+
+        CardView cv = holder.mLinearLayout.findViewById(R.id.card_view);
+        cv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Taps on locked items are ignored.
+                if (!locked) {
+
+                    if (present) {
+
+                        // Tapping an unlocked item clears its present badge on screen and in
+                        // preferences. apply() writes the change asynchronously.
+                        presentImage.setVisibility(View.INVISIBLE);
+                        SharedPreferences sharedPref = mContext.getSharedPreferences("LOCK",
+                                Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPref.edit();
+                        editor.putBoolean("bg_" + id + "_present", false);
+                        editor.apply();
+                    }
+
+                    // The context must be a BackgroundsActivity, or the cast below throws
+                    // ClassCastException.
+                    currentChosen = id;
+
+                    ((BackgroundsActivity)mContext).setBackground(currentChosen);
+
+                    // A full rebind moves the chosen mark, hiding it on the old item and showing
+                    // it on the new one.
+                    notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return mDataset.size();
+
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private LinearLayout mLinearLayout;
+        private ViewHolder(LinearLayout v) {
+            super(v);
+            mLinearLayout = v;
+        }
+
+    }
+
+}
