@@ -1,0 +1,13 @@
+// Stand-in for Drive's OpenFileCallback: DriveResourceClient.openFile calls it on the main thread.
+package com.google.android.gms.drive.events;
+
+import com.google.android.gms.drive.DriveContents;
+
+public abstract class OpenFileCallback {
+
+    public abstract void onProgress(long bytesDownloaded, long bytesExpected);
+
+    public abstract void onContents(DriveContents contents);
+
+    public abstract void onError(Exception e);
+}
