@@ -631,7 +631,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                             // This pattern and Locale.ENGLISH must match the format GetData
                             // writes. A fixed locale keeps the month abbreviations the same
                             // whatever the device language.
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm:ss", Locale.ENGLISH);
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);
                             Date date = sdf.parse(tempJson.getString("date"));
 
                             temp.setDate(date);
@@ -840,7 +840,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                                 String tempBase =  Base64.encodeToString(
                                         entries.get(i).getDescription().getBytes(), Base64.DEFAULT);
                                 tempJson.put("description", tempBase);
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);
                                 tempJson.put("date", sdf.format(entries.get(i).getDate()));
                                 tempJson.put("extra_images_urls", new JSONArray(entries.get(i).getExtraImageUrl()));
 
