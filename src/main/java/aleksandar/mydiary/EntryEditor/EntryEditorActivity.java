@@ -268,7 +268,7 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
         // chosenDate starts as the current date and time, so an entry can be saved without opening
         // the picker. If parsing fails, it stays null and tryToSave asks for a date.
         String date = "" + calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
-        simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
+        simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
         try {
             chosenDate = simpleDateFormat.parse(date);
         } catch (ParseException e) {
@@ -619,7 +619,7 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
         this.month = month;
         day = dayOfMonth;
         String date = "" + day + "/" + (this.month + 1) + "/" + this.year + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
-        simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
+        simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
         try {
             chosenDate = simpleDateFormat.parse(date);
             simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
