@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +28,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import aleksandar.mydiary.Database.DiaryEntry;
 import aleksandar.mydiary.Database.DiaryEntryDao;
@@ -44,9 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class EntriesTest {
 
     private final DiaryEntryDao dao = DiaryApplication.db.diaryEntryDao();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void textEntryIsSavedAndListed() throws Exception {
+        noon();
         ActivityController<MainActivity> home = home();
         Screens.click(home.get(), R.id.floatingActionButton);
         tap(home.get(), home.get().findViewById(R.id.textActionButton));
@@ -75,6 +85,8 @@ public class EntriesTest {
         Screens.pass(100);
         assertEquals("05/03/2020\n", list(home.get()));
         assertEquals("A walk by the river", dao.getByDateDesc().get(0).getDescription());
+        // Written at 12:xx: the entry keeps that hour, by which the list is ordered.
+        assertEquals(12, hour(dao.getByDateDesc().get(0)));
     }
 
     @Test
@@ -163,6 +175,18 @@ public class EntriesTest {
         search.findViewById(R.id.search_close_btn).performClick();
         Screens.pass(100);
         assertEquals("01/01/2019\n01/01/2020\n01/01/2021\n", list(main));
+    }
+
+    /** Makes it 12 o'clock, local time. */
+    static void noon() {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (utc > 12 ? "-" : "+") + Math.abs(12 - utc)));
+    }
+
+    static int hour(DiaryEntry e) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(e.getDate());
+        return c.get(Calendar.HOUR_OF_DAY);
     }
 
     private static String list(MainActivity main) {

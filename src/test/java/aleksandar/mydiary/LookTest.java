@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import aleksandar.mydiary.Security.PinActivity;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,9 +57,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LookTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void entryLookComesBackIsSavedAndShownOnItsCard() throws Exception {
+        EntriesTest.noon();
         Activity main = Screens.open(MainActivity.class);
         Screens.click(main, R.id.floatingActionButton);
         Screens.click(main, R.id.textActionButton);
@@ -105,6 +114,7 @@ public class LookTest {
         assertEquals(3, saved.getFont());
         assertEquals(24f, saved.getSize(), 0.01);
         assertEquals(0xFF2050A0, saved.getColor());
+        assertEquals(12, EntriesTest.hour(saved));
 
         main = Screens.open(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.recycler_view);
