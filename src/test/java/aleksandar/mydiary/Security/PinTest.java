@@ -79,7 +79,7 @@ public class PinTest {
         assertNull(prefs("PIN").getString("Pin", null));
 
         screen.recoveryEmail.setText("rescue@example.org");
-        save(screen, "1234", "1234");
+        save(screen, "12345", "12345"); // the lock screen has four places: no fifth digit goes in
         assertTrue(screen.isFinishing());
         assertEquals("1234", prefs("PIN").getString("Pin", null));
         assertEquals(ACCOUNT, prefs("GOOGLE").getString("Email", null));
