@@ -6,6 +6,7 @@ import aleksandar.mydiary.DiaryApplication;
 import aleksandar.mydiary.GlidePackage.GlideApp;
 import aleksandar.mydiary.Helpers.Constants;
 import aleksandar.mydiary.Helpers.LocaleHelper;
+import aleksandar.mydiary.MainActivity;
 import aleksandar.mydiary.R;
 
 import android.app.AlertDialog;
@@ -769,6 +770,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             entries.clear();
+            MainActivity.CHANGED_ENTRY = true;
             mProgress.hide();
         }
     }
