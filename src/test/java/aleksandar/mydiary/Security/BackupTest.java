@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,6 +48,7 @@ public class BackupTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File drive;
+    private MainActivity main;
 
     @Before
     public void device() throws Exception {
@@ -95,6 +98,11 @@ public class BackupTest {
             for (String extra : back.get(i).getExtraImageUrl())
                 assertImage(extra);
         }
+        // Back on the main screen, its home list shows the restored entries.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Screens.click(main, R.id.homeButton);
+        Screens.pass(1000);
+        assertEquals("06/06/2019\n05/06/2019\n", Screens.text(main.findViewById(R.id.recycler_view)));
 
         Screens.click(screen, R.id.signoutButton);
         assertEquals(app.getString(R.string.signOutCompleted), ShadowToast.getTextOfLatestToast());
@@ -147,7 +155,7 @@ public class BackupTest {
 
     /** Settings' backup card on the main screen, then sign-in with the device's account. */
     private BackupActivity signIn() throws Exception {
-        MainActivity main = Screens.open(MainActivity.class);
+        main = Screens.open(MainActivity.class);
         Screens.click(main, R.id.settingsButton);
         Screens.pass(1000);
         Screens.click(main, R.id.backupCard);
