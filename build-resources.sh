@@ -27,7 +27,6 @@ for aar in $T/aar/all/*.aar; do
     # AndroidX resources clash with the support library's under aapt1; their R classes still come from the app's.
     case "$name" in androidx.*) ;; *) res_dirs+=(-S "$dir/res") ;; esac
 done
-echo "$(cat $T/cp.jars):$PWD/$T/classes" > $T/cp.txt
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
     -A src/main/assets -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
