@@ -104,6 +104,18 @@ public class LookTest {
         answer(style, picker);
         Screens.click(style, R.id.saveButton);
         answer(editor, style);
+        // Leaving a picker with the phone's back key changes nothing.
+        for (int button : new int[] {R.id.backgroundsButton, R.id.cardsButton, R.id.emotionButton}) {
+            picker = open(editor, button);
+            picker.onBackPressed();
+            answer(editor, picker);
+        }
+        style = open(editor, R.id.fontButton);
+        picker = open(style, R.id.colorButton);
+        picker.onBackPressed();
+        answer(style, picker);
+        Screens.click(style, R.id.saveButton);
+        answer(editor, style);
         assertEquals(24f, desc.getTextSize() / editor.getResources().getDisplayMetrics().scaledDensity, 0.01);
         Screens.click(editor, R.id.nextButton);
 

@@ -44,6 +44,7 @@ public class BackgroundsActivity extends AppCompatActivity implements WebelinxAd
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(Activity.RESULT_OK);
 
         try {
             setContentView(R.layout.activity_backgrounds);

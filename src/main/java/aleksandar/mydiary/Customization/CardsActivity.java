@@ -35,6 +35,7 @@ public class CardsActivity extends AppCompatActivity implements WebelinxAdManage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(Activity.RESULT_OK);
 
         try {
             setContentView(R.layout.activity_cards);

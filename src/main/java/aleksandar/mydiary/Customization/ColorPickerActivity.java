@@ -40,6 +40,7 @@ public class ColorPickerActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(Activity.RESULT_OK);
         // A 32-bit window format keeps the picker's gradients from banding.
         getWindow().setFormat(PixelFormat.RGBA_8888);
 

@@ -34,6 +34,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(Activity.RESULT_OK);
 
         try {
             setContentView(R.layout.activity_emotions);
