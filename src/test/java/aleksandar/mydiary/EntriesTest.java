@@ -131,8 +131,25 @@ public class EntriesTest {
         File cropped = image("cropped.png"), added = image("added.png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The intent CropActivity builds for a new photo entry.
-        ActivityController<EntryEditorActivity> c = Robolectric.buildActivity(EntryEditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EntryEditorActivity.class).putExtra("url", cropped.getPath())).setup();
+        addImageThenDiscard(new Intent(RuntimeEnvironment.getApplication(), EntryEditorActivity.class).putExtra("url", cropped.getPath()), added);
+        assertEquals(0, dao.getByDateDesc().size());
+        assertFalse(cropped.exists() || added.exists());
+
+        // Discarding an edit keeps the entry and its own images, and removes the one added.
+        File main = image("main.png"), extra = image("extra.png"), more = image("more.png");
+        dao.insert(entry("Kept", 2021, main.getPath(), extra.getPath()));
+        int uid = dao.getByDateDesc().get(0).getUid();
+        addImageThenDiscard(new Intent(RuntimeEnvironment.getApplication(), EntryEditorActivity.class).putExtra("id", uid), more);
+        assertEquals("Kept", dao.loadById(uid).getDescription());
+        assertEquals(Arrays.asList(extra.getPath()), dao.loadById(uid).getExtraImageUrl());
+        assertTrue(main.exists() && extra.exists());
+        assertFalse(more.exists());
+    }
+
+    private static void addImageThenDiscard(Intent intent, File added) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<EntryEditorActivity> c = Robolectric.buildActivity(EntryEditorActivity.class, intent).setup();
+        Screens.settle();
         EntryEditorActivity editor = c.get();
         ((EditText) editor.findViewById(R.id.editDescText)).setText("Never mind");
         // An extra image: the picker's crop hands its path back through the IMAGE preferences.
@@ -146,8 +163,6 @@ public class EntriesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         assertTrue(editor.isFinishing());
-        assertEquals(0, dao.getByDateDesc().size());
-        assertFalse(cropped.exists() || added.exists());
     }
 
     @Test

@@ -740,7 +740,7 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
         desc.setText(entry.getDescription());
         extraImages = entry.getExtraImageUrl();
         if (updateMode)
-            updateImages = entry.getExtraImageUrl();
+            updateImages = new ArrayList<>(entry.getExtraImageUrl());
         mAdapter.changeData(extraImages);
         mAdapter.notifyDataSetChanged();
         url = entry.getMainImageUrl();
@@ -828,9 +828,6 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
                         extraImages.add(url);
                         mAdapter.changeData(extraImages);
                     } else {
-                        // The lists are only joined while updateImages is still empty.
-                        if (updateImages.size() == 0)
-                            updateImages = extraImages;
                         updateImages.add(url);
                         mAdapter.changeData(updateImages);
                     }
