@@ -116,6 +116,15 @@ public class LookTest {
         answer(style, picker);
         Screens.click(style, R.id.saveButton);
         answer(editor, style);
+        // Opaque white is -1, RESULT_OK's value, and still comes back as a choice.
+        style = open(editor, R.id.fontButton);
+        picker = open(style, R.id.colorButton);
+        ((ColorPickerView) picker.findViewById(R.id.cpv_color_picker_view)).setColor(0xFFFFFFFF, true);
+        Screens.click(picker, R.id.saveButton);
+        answer(style, picker);
+        assertEquals(0xFFFFFFFF, ((TextView) style.findViewById(R.id.textPreview)).getCurrentTextColor());
+        Screens.click(style, R.id.backButton);
+        answer(editor, style);
         assertEquals(24f, desc.getTextSize() / editor.getResources().getDisplayMetrics().scaledDensity, 0.01);
         Screens.click(editor, R.id.nextButton);
 

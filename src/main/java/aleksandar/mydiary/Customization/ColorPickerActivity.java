@@ -8,6 +8,7 @@ import aleksandar.mydiary.R;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -118,8 +119,8 @@ public class ColorPickerActivity extends AppCompatActivity implements
                 break;
             case R.id.saveButton:
                 // The color int itself is the result code; opaque red 0xFFFF0000 arrives as
-                // -65536.
-                setResult(colorPickerView.getColor());
+                // -65536. The intent marks a save, as opaque white is -1, the same as RESULT_OK.
+                setResult(colorPickerView.getColor(), new Intent());
                 if(app_settings) {
                     // Stored only for app settings: in Constants for this run, and under
                     // app_button_color in THEME for later starts.

@@ -178,9 +178,9 @@ public class TextStyleActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picker returns the colour itself as resultCode. -1 is RESULT_OK and is treated as no
-        // choice, so the colour stays as it was.
-        if (requestCode == COLOR_PICKER && resultCode != -1) {
+        // The picker returns the colour itself as resultCode, with an intent when saved. -1 with no
+        // intent is RESULT_OK and is treated as no choice; with one it is opaque white.
+        if (requestCode == COLOR_PICKER && (resultCode != -1 || data != null)) {
             textPreview.setTextColor(resultCode);
         }
 
