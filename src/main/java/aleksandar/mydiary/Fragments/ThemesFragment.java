@@ -117,8 +117,9 @@ public class ThemesFragment extends Fragment {
 
         // As in SettingsFragment, -1 means unset, and backgroundCard stands for all four cards
         // because they are always recoloured together. This runs again when returning from
-        // ColorPickerActivity, so a newly picked colour shows at once.
-        if(Constants.getInstance().buttonsColor!=-1&&Constants.getInstance().buttonsColor!=backgroundCard.getCardBackgroundColor().getDefaultColor()) {
+        // ColorPickerActivity, so a newly picked colour shows at once. The cards are null when
+        // inflating ran out of memory.
+        if(backgroundCard!=null&&Constants.getInstance().buttonsColor!=-1&&Constants.getInstance().buttonsColor!=backgroundCard.getCardBackgroundColor().getDefaultColor()) {
             backgroundCard.setCardBackgroundColor(Constants.getInstance().buttonsColor);
             cardBackgroundCard.setCardBackgroundColor(Constants.getInstance().buttonsColor);
             unlockablesCard.setCardBackgroundColor(Constants.getInstance().buttonsColor);
