@@ -273,6 +273,16 @@ public class LookTest {
         Screens.click(again, R.id.startButton);
         assertEquals(app.getString(R.string.comeBackText), text(again, R.id.lotteryInfoText));
         again.onBackPressed();
+        // Turning the phone makes a new screen; the old one's countdown ends with it.
+        ActivityController<LotteryActivity> turned = Robolectric.buildActivity(LotteryActivity.class).setup();
+        TextView left = turned.get().findViewById(R.id.startText);
+        turned.recreate();
+        Screens.settle();
+        String shown = left.getText().toString();
+        Thread.sleep(1500);
+        Screens.settle();
+        assertEquals(shown, left.getText().toString());
+        turned.get().onBackPressed();
 
         lock.edit().putLong(app.getString(R.string.lotteryTime), System.currentTimeMillis() - 25 * 3600_000L).commit();
         Activity refilled = Screens.open(LotteryActivity.class);

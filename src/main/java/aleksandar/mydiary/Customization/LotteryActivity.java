@@ -586,6 +586,8 @@ public class LotteryActivity extends AppCompatActivity implements WebelinxAdMana
     protected void onDestroy() {
         // Frees Glide's memory cache for the large images this screen loads.
         GlideApp.get(this).clearMemory();
+        // The countdown ends with this screen, as on a turn; the new screen starts its own.
+        if (timer != null) timer.cancel();
         super.onDestroy();
     }
 }
