@@ -38,10 +38,10 @@ public class LauncherActivity extends AppCompatActivity implements WebelinxAdMan
         try{
             setContentView(R.layout.activity_launcher);
         }catch (OutOfMemoryError e){
-            // finish() does not end onCreate, so the code below still runs; the null checks on
-            // views allow for a failed inflate.
+            // finish() does not end onCreate, so it returns here.
             Toast.makeText(LauncherActivity.this,getString(R.string.errorTryAgainText),Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         ImageView bgImage = (ImageView) findViewById(R.id.background);

@@ -178,6 +178,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         } catch (OutOfMemoryError e){
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         currentBackground = Constants.getInstance().appBackground;

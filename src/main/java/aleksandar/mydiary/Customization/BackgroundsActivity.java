@@ -51,6 +51,7 @@ public class BackgroundsActivity extends AppCompatActivity implements WebelinxAd
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);

@@ -42,6 +42,7 @@ public class CardsActivity extends AppCompatActivity implements WebelinxAdManage
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);

@@ -50,6 +50,7 @@ public class ColorPickerActivity extends AppCompatActivity implements
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);

@@ -41,6 +41,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);

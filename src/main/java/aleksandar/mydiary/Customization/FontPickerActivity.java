@@ -42,6 +42,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
         catch (OutOfMemoryError e){
             Toast.makeText(this,this.getString(R.string.errorTryAgainText),Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
 
         //Ad

@@ -52,6 +52,7 @@ public class LanguagesActivity extends AppCompatActivity implements WebelinxAdMa
         catch (OutOfMemoryError e){
             Toast.makeText(this,this.getString(R.string.errorTryAgainText),Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
 
         //Ad

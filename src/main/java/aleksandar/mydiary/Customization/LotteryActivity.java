@@ -65,6 +65,7 @@ public class LotteryActivity extends AppCompatActivity implements WebelinxAdMana
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);

@@ -38,6 +38,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         new WebelinxAdManager(this);
         if (WebelinxAdManager.getInstance() != null)

@@ -53,6 +53,7 @@ public class TextStyleActivity extends AppCompatActivity
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         new WebelinxAdManager(this);
         if (WebelinxAdManager.getInstance() != null) {

@@ -46,6 +46,7 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
         } catch (OutOfMemoryError e) {
             Toast.makeText(this,getString(R.string.errorTryAgainText),Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);
