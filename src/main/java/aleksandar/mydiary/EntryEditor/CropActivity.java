@@ -84,7 +84,8 @@ public class CropActivity extends AppCompatActivity implements WebelinxAdManager
                     // The false flag turns filtering off.
                     croppedImage = Bitmap.createScaledBitmap(result.getBitmap(), 720, 720, false);
                     setStoredImage();
-                } catch (OutOfMemoryError o){
+                } catch (OutOfMemoryError | NullPointerException o){
+                    // A failed crop comes with no bitmap.
                     Toast.makeText(CropActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
                 }
             }
@@ -184,6 +185,7 @@ public class CropActivity extends AppCompatActivity implements WebelinxAdManager
                 }
             } catch (Exception e) {
                 Log.e("CROP_TEST", e.toString());
+                Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             }
         }
 
