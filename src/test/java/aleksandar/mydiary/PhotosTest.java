@@ -298,9 +298,12 @@ public class PhotosTest {
     @Test
     public void cameraShotGoesToCropAndAMissingPictureEndsTheCrop() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        Activity picker = Screens.open(PhotoPickerActivity.class);
+        ActivityController<PhotoPickerActivity> turns = Robolectric.buildActivity(PhotoPickerActivity.class).setup();
+        Activity picker = turns.get();
         Screens.click(picker, R.id.cameraButton);
         assertTrue(shadowOf(picker).getNextStartedActivity() == null);
+        // The phone is turned before and while the camera app is in front.
+        picker = turns.recreate().get();
 
         ComponentName camera = new ComponentName("camera.app", "camera.app.Shoot");
         IntentFilter shoots = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -309,6 +312,7 @@ public class PhotosTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, shoots);
         Screens.click(picker, R.id.cameraButton);
         Intent shot = shadowOf(picker).getNextStartedActivity();
+        picker = turns.recreate().get();
         Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("aleksandar.mydiary", out.getAuthority());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

@@ -69,9 +69,11 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
         Constants.getInstance().addActivity(this);
         if (findViewById(R.id.fragmentHolder) != null) {
             // After recreation the fragment manager restores GalleryFragment itself, so adding one
-            // again would stack a duplicate. This return also skips initializeViews and the Flurry
-            // event.
+            // again would stack a duplicate. This return skips the Flurry event, and the path of a
+            // photo that the camera is taking comes back from the saved state.
             if (savedInstanceState != null) {
+                mCurrentPhotoUri = savedInstanceState.getString("photo");
+                initializeViews();
                 return;
             }
 
@@ -166,6 +168,12 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
             i.putExtra("url", mCurrentPhotoUri);
             startActivity(i);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo", mCurrentPhotoUri);
     }
 
     @Override
