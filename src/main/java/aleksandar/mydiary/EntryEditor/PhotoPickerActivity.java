@@ -122,7 +122,9 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
                 // photoUri, to the crop screen.
                 mCurrentPhotoUri = photoFile.getAbsolutePath();
             }
-            catch (IOException ex) { }
+            catch (IOException ex) {
+                Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
+            }
             if (photoFile != null) {
                 try {
                     photoUri = FileProvider.getUriForFile(PhotoPickerActivity.this, getString(R.string.app_id_string), photoFile);
@@ -162,11 +164,13 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The returned Intent is ignored because the camera writes to the EXTRA_OUTPUT file. Any
-        // result other than RESULT_OK leaves the empty temp file in place.
+        // result other than RESULT_OK deletes the empty temp file.
         if (requestCode == CAPTURE_IMAGE && resultCode == RESULT_OK) {
             Intent i = new Intent(this, CropActivity.class);
             i.putExtra("url", mCurrentPhotoUri);
             startActivity(i);
+        } else if (requestCode == CAPTURE_IMAGE) {
+            new File(mCurrentPhotoUri).delete();
         }
     }
 
