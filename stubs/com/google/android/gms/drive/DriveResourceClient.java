@@ -1,6 +1,8 @@
 // Stand-in for Drive's DriveResourceClient: the account's files are the files in its folder on this
 // machine (see Drive). Each call is done on one background thread and its result comes as a Task;
-// openFile calls its callback on the main thread.
+// openFile calls its callback on the main thread. The calls that the system property "mydiary.drive.fail"
+// names fail as when Drive can't be reached (getRootFolder, queryChildren); "write" there
+// makes writes to new contents fail.
 package com.google.android.gms.drive;
 
 import android.os.Handler;
@@ -46,6 +48,7 @@ public class DriveResourceClient {
         return Tasks.call(EXECUTOR, new Callable<DriveFolder>() {
             @Override
             public DriveFolder call() throws IOException {
+                fail("getRootFolder");
                 if (!root.isDirectory() && !root.mkdirs())
                     throw new IOException("Cannot make " + root);
                 return new DriveFolder(root);
@@ -60,7 +63,10 @@ public class DriveResourceClient {
                 if (!base.isDirectory() && !base.mkdirs())
                     throw new IOException("Cannot make " + base);
                 File file = File.createTempFile("contents", ".tmp", base);
-                return new DriveContents(file, null, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                if (System.getProperty("mydiary.drive.fail", "").contains("write"))
+                    out.close();
+                return new DriveContents(file, null, out);
             }
         });
     }
@@ -87,6 +93,7 @@ public class DriveResourceClient {
         return Tasks.call(EXECUTOR, new Callable<MetadataBuffer>() {
             @Override
             public MetadataBuffer call() throws IOException {
+                fail("queryChildren");
                 List<Metadata> files = new ArrayList<>();
                 for (File file : list(folder))
                     files.add(new Metadata(file));
@@ -143,6 +150,11 @@ public class DriveResourceClient {
                 return null;
             }
         });
+    }
+
+    private static void fail(String call) throws IOException {
+        if (System.getProperty("mydiary.drive.fail", "").contains(call))
+            throw new IOException("Drive can't be reached");
     }
 
     private static List<File> list(DriveFolder folder) throws IOException {
