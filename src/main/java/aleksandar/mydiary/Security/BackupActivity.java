@@ -389,6 +389,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         rootFolderTask.addOnCompleteListener(this, new OnCompleteListener<DriveFolder>() {
             @Override
             public void onComplete(@NonNull Task<DriveFolder> task) {
+                if (!task.isSuccessful()) {
+                    Toast.makeText(BackupActivity.this, R.string.errorTryAgainText, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 SortOrder sortOrder = new SortOrder.Builder()
                         .addSortDescending(SortableField.CREATED_DATE).build();
@@ -477,6 +481,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         rootFolderTask.addOnCompleteListener(this, new OnCompleteListener<DriveFolder>() {
             @Override
             public void onComplete(@NonNull Task<DriveFolder> task) {
+                if (!task.isSuccessful()) {
+                    mProgress.hide();
+                    return;
+                }
 
                 SortOrder sortOrder = new SortOrder.Builder()
                         .addSortDescending(SortableField.CREATED_DATE).build();

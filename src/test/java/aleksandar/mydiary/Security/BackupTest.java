@@ -60,6 +60,7 @@ public class BackupTest {
     @After
     public void forget() {
         System.clearProperty("mydiary.drive.dir");
+        System.clearProperty("mydiary.drive.fail");
     }
 
     @Test
@@ -139,6 +140,18 @@ public class BackupTest {
         assertEquals("escaped", DiaryApplication.db.diaryEntryDao().getByDateAsc().get(0).getDescription());
         assertFalse(outside.exists());
         assertImage(kept);
+    }
+
+    @Test
+    public void failingDriveIsReportedAndKeepsTheLastBackup() throws Exception {
+        BackupActivity screen = signIn();
+        entry("first", true);
+        backUp(screen);
+        System.setProperty("mydiary.drive.fail", "getRootFolder");
+        answer(screen, R.id.restoreButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, drive.listFiles().length);
     }
 
     @Test
