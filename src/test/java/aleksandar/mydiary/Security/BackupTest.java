@@ -151,6 +151,10 @@ public class BackupTest {
         answer(screen, R.id.restoreButton);
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
+        System.setProperty("mydiary.drive.fail", "queryChildren");
+        answer(screen, R.id.restoreButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
         assertEquals(1, drive.listFiles().length);
     }
 
