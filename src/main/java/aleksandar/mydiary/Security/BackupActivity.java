@@ -530,8 +530,8 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                 }).addOnCompleteListener(BackupActivity.this, new OnCompleteListener<MetadataBuffer>() {
                     @Override
                     public void onComplete(@NonNull Task<MetadataBuffer> task) {
-                        // Always release the result buffer to avoid memory leaks.
-                        if (task.getResult() != null)
+                        // Always release the result buffer, when the query gave one, to avoid memory leaks.
+                        if (task.isSuccessful() && task.getResult() != null)
                             task.getResult().release();
                         mProgress.hide();
                     }

@@ -152,10 +152,11 @@ public class BackupTest {
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
         System.setProperty("mydiary.drive.fail", "queryChildren");
+        backUp(screen); // the old backup stays: its cleanup, before the restore's, can't query Drive
         answer(screen, R.id.restoreButton);
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, drive.listFiles().length);
+        assertEquals(2, drive.listFiles().length);
     }
 
     @Test
