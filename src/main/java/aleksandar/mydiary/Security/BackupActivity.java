@@ -785,7 +785,8 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
 
     /**
      * Writes every entry into the Drive contents from CreateFile, then creates the backup file.
-     * Failures set errorBackup, which onPostExecute reports and resets.
+     * Failures set errorBackup, which keeps the file from being created and which onPostExecute
+     * reports and resets.
      */
     private class GetData extends AsyncTask<String,Void,String> {
 
@@ -925,8 +926,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                                             // Write
                                             outputStream.write(buffer, 0, bytesRead);
                                         }
-                                    } catch (FileNotFoundException ignored) {
-                                    } catch (IOException ignored) {
+                                    } catch (FileNotFoundException e) {
+                                        errorBackup = true;
+                                    } catch (IOException e) {
+                                        errorBackup = true;
                                     } finally {
                                         try {
                                             if (inputStream != null)
@@ -938,8 +941,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                                     }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    errorBackup = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    errorBackup = true;
                                 } catch (Exception e) {
                                     Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
@@ -968,6 +973,12 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
             } catch (Exception e) {
                 Log.e("DRIVE",e.getMessage());
                 errorBackup = true;
+                return null;
+            }
+
+            // A record that could not be written keeps the older backups: nothing is uploaded.
+            if (errorBackup) {
+                mDriveResourceClient.discardContents(driveContents);
                 return null;
             }
 

@@ -157,6 +157,11 @@ public class BackupTest {
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
         assertEquals(2, drive.listFiles().length);
+        System.setProperty("mydiary.drive.fail", "write");
+        answer(screen, R.id.backupButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.backupFailedText), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, drive.listFiles().length);
     }
 
     @Test
