@@ -462,6 +462,13 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         // Both results are read only after whenAll has finished, so getResult does not block.
         // GetData then fills the new contents on a background thread.
         Tasks.whenAll(rootFolderTask, createContentsTask)
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(BackupActivity.this, R.string.backupFailedText, Toast.LENGTH_LONG).show();
+                        mProgress.hide();
+                    }
+                })
                 .continueWithTask(new Continuation<Void, Task<DriveFile>>() {
                     @Override
                     public Task<DriveFile> then(@NonNull Task<Void> task) throws Exception {

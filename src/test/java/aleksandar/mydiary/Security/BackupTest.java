@@ -151,6 +151,10 @@ public class BackupTest {
         answer(screen, R.id.restoreButton);
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
+        answer(screen, R.id.backupButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.backupFailedText), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.mProgress.isShowing());
         System.setProperty("mydiary.drive.fail", "queryChildren");
         backUp(screen); // the old backup stays: its cleanup, before the restore's, can't query Drive
         answer(screen, R.id.restoreButton);
