@@ -368,9 +368,9 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
     @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         if (EasyPermissions.hasPermissions(NewPinActivity.this, Manifest.permission.GET_ACCOUNTS)) {
-            SharedPreferences sharedPref = getSharedPreferences("GOOGLE", Context.MODE_PRIVATE);
-            // A previously saved account is reused instead of opening the picker.
-            String accountName = sharedPref.getString(getString(R.string.Email), null);
+            // An account already selected is kept instead of opening the picker. The saved account
+            // is not read here: the credential lacks it only after remove, to pick another.
+            String accountName = mCredential.getSelectedAccountName();
             if (accountName != null) {
                 mCredential.setSelectedAccountName(accountName);
                 recoveryEmail.setText(accountName);

@@ -114,11 +114,14 @@ public class PinTest {
         Screens.click(screen, R.id.changePinButton);
         Screens.click(screen, R.id.removeRecovery);
         assertTrue(save(screen, "5678", "5678").contains(app.getString(R.string.noRecoveryMailText)));
-        Screens.click(screen, R.id.addRecovery);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("other@example.com", "com.google"));
+        shadowOf(screen).clearNextStartedActivities();
+        Screens.click(screen, R.id.addRecovery); // the picker opens, though an account is saved
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+                Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "other@example.com"));
         save(screen, "5678", "5678");
         assertEquals("5678", prefs("PIN").getString("Pin", null));
+        assertEquals("other@example.com", prefs("GOOGLE").getString("Email", null));
 
         screen = Screens.open(NewPinActivity.class);
         Screens.click(screen, R.id.removePinButton);
