@@ -439,6 +439,7 @@ public class PinActivity extends AppCompatActivity {
             message = service.users().messages().send(userId, message).execute();
         } catch (UserRecoverableAuthIOException userError) {
             startActivityForResult(userError.getIntent(), 1001);
+            throw userError;
         }
         return message;
     }
