@@ -515,7 +515,7 @@ public class PinActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<String> output) {
-            mProgress.hide();
+            mProgress.dismiss();
             if(!errorHappened)
                 Toast.makeText(PinActivity.this, R.string.sendCompleteText, Toast.LENGTH_LONG).show();
             else
