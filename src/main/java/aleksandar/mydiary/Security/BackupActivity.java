@@ -976,10 +976,12 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
             } catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
                 errorBackup = true;
+                mDriveResourceClient.discardContents(driveContents);
                 return null;
             } catch (Exception e) {
                 Log.e("DRIVE",e.getMessage());
                 errorBackup = true;
+                mDriveResourceClient.discardContents(driveContents);
                 return null;
             }
 
