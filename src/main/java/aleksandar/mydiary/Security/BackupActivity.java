@@ -107,6 +107,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);

@@ -81,6 +81,7 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
         } catch (OutOfMemoryError o) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);

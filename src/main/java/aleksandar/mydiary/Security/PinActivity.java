@@ -89,6 +89,7 @@ public class PinActivity extends AppCompatActivity {
         } catch (OutOfMemoryError e) {
             Toast.makeText(PinActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         ImageView bgImage = (ImageView) findViewById(R.id.background);
