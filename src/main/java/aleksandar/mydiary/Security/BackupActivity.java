@@ -107,6 +107,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         new WebelinxAdManager(this);
@@ -389,6 +390,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         rootFolderTask.addOnCompleteListener(this, new OnCompleteListener<DriveFolder>() {
             @Override
             public void onComplete(@NonNull Task<DriveFolder> task) {
+                if (!task.isSuccessful()) {
+                    Toast.makeText(BackupActivity.this, R.string.errorTryAgainText, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 SortOrder sortOrder = new SortOrder.Builder()
                         .addSortDescending(SortableField.CREATED_DATE).build();
@@ -421,8 +426,8 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                 }).addOnCompleteListener(BackupActivity.this, new OnCompleteListener<MetadataBuffer>() {
                     @Override
                     public void onComplete(@NonNull Task<MetadataBuffer> task) {
-                        // Always release the result buffer to avoid memory leaks.
-                        if (task.getResult() != null)
+                        // Always release the result buffer, when the query gave one, to avoid memory leaks.
+                        if (task.isSuccessful() && task.getResult() != null)
                             task.getResult().release();
                     }
                 });
@@ -458,6 +463,13 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         // Both results are read only after whenAll has finished, so getResult does not block.
         // GetData then fills the new contents on a background thread.
         Tasks.whenAll(rootFolderTask, createContentsTask)
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(BackupActivity.this, R.string.backupFailedText, Toast.LENGTH_LONG).show();
+                        mProgress.hide();
+                    }
+                })
                 .continueWithTask(new Continuation<Void, Task<DriveFile>>() {
                     @Override
                     public Task<DriveFile> then(@NonNull Task<Void> task) throws Exception {
@@ -477,6 +489,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
         rootFolderTask.addOnCompleteListener(this, new OnCompleteListener<DriveFolder>() {
             @Override
             public void onComplete(@NonNull Task<DriveFolder> task) {
+                if (!task.isSuccessful()) {
+                    mProgress.hide();
+                    return;
+                }
 
                 SortOrder sortOrder = new SortOrder.Builder()
                         .addSortDescending(SortableField.CREATED_DATE).build();
@@ -522,8 +538,8 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                 }).addOnCompleteListener(BackupActivity.this, new OnCompleteListener<MetadataBuffer>() {
                     @Override
                     public void onComplete(@NonNull Task<MetadataBuffer> task) {
-                        // Always release the result buffer to avoid memory leaks.
-                        if (task.getResult() != null)
+                        // Always release the result buffer, when the query gave one, to avoid memory leaks.
+                        if (task.isSuccessful() && task.getResult() != null)
                             task.getResult().release();
                         mProgress.hide();
                     }
@@ -777,7 +793,8 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
 
     /**
      * Writes every entry into the Drive contents from CreateFile, then creates the backup file.
-     * Failures set errorBackup, which onPostExecute reports and resets.
+     * Failures set errorBackup, which keeps the file from being created and which onPostExecute
+     * reports and resets.
      */
     private class GetData extends AsyncTask<String,Void,String> {
 
@@ -917,8 +934,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                                             // Write
                                             outputStream.write(buffer, 0, bytesRead);
                                         }
-                                    } catch (FileNotFoundException ignored) {
-                                    } catch (IOException ignored) {
+                                    } catch (FileNotFoundException e) {
+                                        errorBackup = true;
+                                    } catch (IOException e) {
+                                        errorBackup = true;
                                     } finally {
                                         try {
                                             if (inputStream != null)
@@ -930,8 +949,10 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                                     }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    errorBackup = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    errorBackup = true;
                                 } catch (Exception e) {
                                     Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
@@ -956,10 +977,18 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
             } catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
                 errorBackup = true;
+                mDriveResourceClient.discardContents(driveContents);
                 return null;
             } catch (Exception e) {
                 Log.e("DRIVE",e.getMessage());
                 errorBackup = true;
+                mDriveResourceClient.discardContents(driveContents);
+                return null;
+            }
+
+            // A record that could not be written keeps the older backups: nothing is uploaded.
+            if (errorBackup) {
+                mDriveResourceClient.discardContents(driveContents);
                 return null;
             }
 

@@ -89,6 +89,7 @@ public class PinActivity extends AppCompatActivity {
         } catch (OutOfMemoryError e) {
             Toast.makeText(PinActivity.this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         ImageView bgImage = (ImageView) findViewById(R.id.background);
@@ -439,6 +440,7 @@ public class PinActivity extends AppCompatActivity {
             message = service.users().messages().send(userId, message).execute();
         } catch (UserRecoverableAuthIOException userError) {
             startActivityForResult(userError.getIntent(), 1001);
+            throw userError;
         }
         return message;
     }
@@ -514,7 +516,7 @@ public class PinActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<String> output) {
-            mProgress.hide();
+            mProgress.dismiss();
             if(!errorHappened)
                 Toast.makeText(PinActivity.this, R.string.sendCompleteText, Toast.LENGTH_LONG).show();
             else

@@ -60,6 +60,7 @@ public class BackupTest {
     @After
     public void forget() {
         System.clearProperty("mydiary.drive.dir");
+        System.clearProperty("mydiary.drive.fail");
     }
 
     @Test
@@ -139,6 +140,32 @@ public class BackupTest {
         assertEquals("escaped", DiaryApplication.db.diaryEntryDao().getByDateAsc().get(0).getDescription());
         assertFalse(outside.exists());
         assertImage(kept);
+    }
+
+    @Test
+    public void failingDriveIsReportedAndKeepsTheLastBackup() throws Exception {
+        BackupActivity screen = signIn();
+        entry("first", true);
+        backUp(screen);
+        System.setProperty("mydiary.drive.fail", "getRootFolder");
+        answer(screen, R.id.restoreButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
+        answer(screen, R.id.backupButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.backupFailedText), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.mProgress.isShowing());
+        System.setProperty("mydiary.drive.fail", "queryChildren");
+        backUp(screen); // the old backup stays: its cleanup, before the restore's, can't query Drive
+        answer(screen, R.id.restoreButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.errorTryAgainText), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, drive.listFiles().length);
+        System.setProperty("mydiary.drive.fail", "write");
+        answer(screen, R.id.backupButton);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.backupFailedText), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, drive.listFiles().length);
     }
 
     @Test
