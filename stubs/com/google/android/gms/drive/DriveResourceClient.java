@@ -1,8 +1,8 @@
 // Stand-in for Drive's DriveResourceClient: the account's files are the files in its folder on this
 // machine (see Drive). Each call is done on one background thread and its result comes as a Task;
-// openFile calls its callback on the main thread. The calls that the system property "mydiary.drive.fail"
-// names fail as when Drive can't be reached (getRootFolder, queryChildren); "write" there
-// makes writes to new contents fail.
+// openFile calls its callback on the main thread. The calls that the system property
+// "mydiary.drive.fail" names fail as when Drive can't be reached (getRootFolder, queryChildren);
+// "write" there makes writes to new contents fail.
 package com.google.android.gms.drive;
 
 import android.os.Handler;
