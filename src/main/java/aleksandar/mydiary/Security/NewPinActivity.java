@@ -373,7 +373,6 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
             // is not read here: the credential lacks it only after remove, to pick another.
             String accountName = mCredential.getSelectedAccountName();
             if (accountName != null) {
-                mCredential.setSelectedAccountName(accountName);
                 recoveryEmail.setText(accountName);
                 addRecoveryButton.setVisibility(View.GONE);
                 recoveryEmail.setVisibility(View.VISIBLE);
