@@ -52,7 +52,7 @@ public class DiaryApplication extends MultiDexApplication {
         openDatabase();
         setFirstLocale();
 
-        SharedPreferences sharedPref = applicationContext.getSharedPreferences("THEME",0);
+        SharedPreferences sharedPref = applicationContext.getSharedPreferences("THEME", Context.MODE_PRIVATE);
         Constants.getInstance().appBackground = sharedPref.getInt("app_bg",0);
         Constants.getInstance().buttonsColor = sharedPref.getInt("app_button_color",-1);
 
@@ -72,7 +72,7 @@ public class DiaryApplication extends MultiDexApplication {
 
         SetUnlockables();
 
-        sharedPref = applicationContext.getSharedPreferences("SETTINGS",0);
+        sharedPref = applicationContext.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
         boolean reminder_on = sharedPref.getBoolean("reminder_on",true);
 
@@ -129,7 +129,7 @@ public class DiaryApplication extends MultiDexApplication {
 
     // On first run the first ten items of each kind are unlocked; the rest are queued for unlocking
     void SetUnlockables(){
-        SharedPreferences sharedPref = applicationContext.getSharedPreferences("LOCK",0);
+        SharedPreferences sharedPref = applicationContext.getSharedPreferences("LOCK", Context.MODE_PRIVATE);
         // The set returned by getStringSet must not be modified, so a copy is edited and written
         // back.
         Set<String> forUnlock = new HashSet<>(sharedPref.getStringSet(getString(R.string.forUnlock),new HashSet<String>()));
@@ -202,7 +202,7 @@ public class DiaryApplication extends MultiDexApplication {
      * language. An unsupported device language falls back to "en".
      */
     public static void setFirstLocale(){
-        SharedPreferences sharedPref = applicationContext.getSharedPreferences("Locale",0);
+        SharedPreferences sharedPref = applicationContext.getSharedPreferences("Locale", Context.MODE_PRIVATE);
 
         boolean firstTimeLocale = sharedPref.getBoolean("firstTimeLocale",true);
 

@@ -44,7 +44,7 @@ public class LauncherActivity extends AppCompatActivity implements WebelinxAdMan
             return;
         }
 
-        ImageView bgImage = (ImageView) findViewById(R.id.background);
+        ImageView bgImage = findViewById(R.id.background);
         // Resolves the drawable by the name bg_<index>. An unknown name yields 0.
         int resBgID = getResources().getIdentifier("bg_" + Constants.getInstance().appBackground, "drawable", getPackageName());
 
@@ -56,7 +56,7 @@ public class LauncherActivity extends AppCompatActivity implements WebelinxAdMan
             }
         }
 
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         if(logo!=null) {
             try {
                 GlideApp.with(this).load(R.drawable.logo).into(logo);
@@ -67,10 +67,10 @@ public class LauncherActivity extends AppCompatActivity implements WebelinxAdMan
 
         addDummyEntry();
 
-        SharedPreferences sharedPref = getSharedPreferences("PIN",0);
+        SharedPreferences sharedPref = getSharedPreferences("PIN", Context.MODE_PRIVATE);
         // A null value means no PIN has been set.
         pin = sharedPref.getString(getString(R.string.Pin), null);
-        ImageView img = (ImageView) findViewById(R.id.loading_animation);
+        ImageView img = findViewById(R.id.loading_animation);
 
         try{
             img.setBackgroundResource(R.drawable.loading);
@@ -127,7 +127,7 @@ public class LauncherActivity extends AppCompatActivity implements WebelinxAdMan
     protected void attachBaseContext(Context newBase) {
         // The stored language is applied before onCreate so that all resources load in it. The
         // default is "en".
-        SharedPreferences prefs = newBase.getSharedPreferences("Locale",0);
+        SharedPreferences prefs = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE);
         String currentLanguage = prefs.getString("Language","en");
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }
@@ -145,7 +145,7 @@ public class LauncherActivity extends AppCompatActivity implements WebelinxAdMan
      * completes.
      */
     void addDummyEntry(){
-        SharedPreferences sharedPref = getSharedPreferences("LOCK",0);
+        SharedPreferences sharedPref = getSharedPreferences("LOCK", Context.MODE_PRIVATE);
         boolean firstTimeLock = sharedPref.getBoolean(getString(R.string.firstTimeLock),true);
 
         if(firstTimeLock){

@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         }
 
         currentBackground = Constants.getInstance().appBackground;
-        ImageView bgImage = (ImageView)findViewById(R.id.background);
+        ImageView bgImage = findViewById(R.id.background);
         // The drawable is looked up by name, e.g. appBackground 3 gives "bg_3". getIdentifier
         // returns 0 when no drawable has that name.
         int resBgID = getResources().getIdentifier("bg_"+currentBackground, "drawable", getPackageName());
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         rotate_forward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_forward);
         rotate_backward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_backward);
 
-        floatingActionButton = (ConstraintLayout)findViewById(R.id.floatingActionButton);
+        floatingActionButton = findViewById(R.id.floatingActionButton);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
             }
         });
 
-        cameraActionButton=(ConstraintLayout)findViewById(R.id.cameraActionButton);
+        cameraActionButton=findViewById(R.id.cameraActionButton);
         cameraActionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
             }
         });
 
-        textActionButton=(ConstraintLayout)findViewById(R.id.textActionButton);
+        textActionButton=findViewById(R.id.textActionButton);
         textActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
             }
         });
 
-        pager=(ViewPager)findViewById(R.id.viewPager);
+        pager=findViewById(R.id.viewPager);
         mMainPagerAdapter=new MainPagerAdapter(getSupportFragmentManager());
         // Keeps one page on each side of the current one alive while swiping.
         pager.setOffscreenPageLimit(1);
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         if(currentBackground != Constants.getInstance().appBackground){
 
             currentBackground = Constants.getInstance().appBackground;
-            ImageView bgImage = (ImageView)findViewById(R.id.background);
+            ImageView bgImage = findViewById(R.id.background);
             int resBgID = getResources().getIdentifier("bg_"+currentBackground, "drawable", getPackageName());
 
             if(bgImage != null) {

@@ -116,9 +116,8 @@ public class BackgroundsActivity extends AppCompatActivity implements WebelinxAd
                 if(app_settings) {
                     Constants.getInstance().appBackground = chosenBackground;
 
-                    // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, after Constants
-                    // already holds the value.
-                    SharedPreferences PT  = getSharedPreferences("THEME", 0);
+                    // apply() writes asynchronously, after Constants already holds the value.
+                    SharedPreferences PT  = getSharedPreferences("THEME", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = PT.edit();
                     editor.putInt("app_bg", chosenBackground);
                     editor.apply();

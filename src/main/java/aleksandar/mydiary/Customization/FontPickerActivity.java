@@ -56,7 +56,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
 
         //set background image
         int chosenBackground = getIntent().getIntExtra("background_index",0);
-        ImageView bgImage = (ImageView) findViewById(R.id.bg_image);
+        ImageView bgImage = findViewById(R.id.bg_image);
         // Backgrounds are looked up by name, so index 3 resolves the drawable bg_3.
         int resID = getResources().getIdentifier("bg_"+chosenBackground, "drawable", getPackageName());
         if (bgImage!=null) {
@@ -68,7 +68,7 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
         }
 
         // For RecyclerView
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         mRecyclerView.setHasFixedSize(true);

@@ -93,7 +93,7 @@ public class LanguagesActivity extends AppCompatActivity implements WebelinxAdMa
         }
 
         // For RecyclerView
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         mRecyclerView.setHasFixedSize(true);

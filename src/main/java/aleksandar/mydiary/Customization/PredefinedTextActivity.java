@@ -66,7 +66,7 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
 
 
         // Get a reference to RecyclerView
-        mRecyclerView = (RecyclerView) findViewById(R.id.predefined_recyclerView);
+        mRecyclerView = findViewById(R.id.predefined_recyclerView);
         // Set the hasFixedSize() method to true
         mRecyclerView.setHasFixedSize(true);
         // Use a Linear Layout Manager

@@ -62,7 +62,7 @@ public class TextStyleActivity extends AppCompatActivity
         initViews();
 
         chosenBackground = getIntent().getIntExtra("background_index", 0);
-        ImageView bgImage = (ImageView) findViewById(R.id.bg_image);
+        ImageView bgImage = findViewById(R.id.bg_image);
         int resID = getResources().getIdentifier("bg_" + chosenBackground, "drawable", getPackageName());
         if(bgImage != null){
             try{
@@ -115,7 +115,7 @@ public class TextStyleActivity extends AppCompatActivity
             }
         });
 
-        seekBarTextSize = (SeekBar) findViewById(R.id.seekBarTextSize);
+        seekBarTextSize = findViewById(R.id.seekBarTextSize);
         seekBarTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -133,8 +133,8 @@ public class TextStyleActivity extends AppCompatActivity
             }
         });
 
-        textPreview = (TextView) findViewById(R.id.textPreview);
-        textColorButton = (CardView) findViewById(R.id.colorButton);
+        textPreview = findViewById(R.id.textPreview);
+        textColorButton = findViewById(R.id.colorButton);
         textColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class TextStyleActivity extends AppCompatActivity
             }
         });
 
-        fontButton = (CardView) findViewById(R.id.fontButton);
+        fontButton = findViewById(R.id.fontButton);
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class TextStyleActivity extends AppCompatActivity
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate, so every string and layout resolves in the saved language. It
         // falls back to "en".
-        SharedPreferences sharedPreferences = newBase.getSharedPreferences("Locale", 0);
+        SharedPreferences sharedPreferences = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE);
         String currentLanguage = sharedPreferences.getString("Language", "en");
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }

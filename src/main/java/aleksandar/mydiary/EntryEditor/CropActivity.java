@@ -51,7 +51,7 @@ public class CropActivity extends AppCompatActivity implements WebelinxAdManager
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         }
 
-        final ImageView bgImage = (ImageView) findViewById(R.id.background);
+        final ImageView bgImage = findViewById(R.id.background);
         int resBgID = getResources().getIdentifier("bg_" + Constants.getInstance().appBackground, "drawable", getPackageName());
 
         if (bgImage != null) {
@@ -144,7 +144,7 @@ public class CropActivity extends AppCompatActivity implements WebelinxAdManager
     protected void attachBaseContext(Context newBase) {
         // The saved language, or "en" by default, is applied before any resources load, so every
         // getString here returns localized text.
-        String currentLanguage = newBase.getSharedPreferences("Locale", 0).getString("Language", "en");
+        String currentLanguage = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE).getString("Language", "en");
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }
 

@@ -212,7 +212,7 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
     protected void attachBaseContext(Context newBase) {
         // The saved language, defaulting to "en", is applied before resources are read, so every
         // string in this screen uses it.
-        SharedPreferences prefs = newBase.getSharedPreferences("Locale", 0);
+        SharedPreferences prefs = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE);
         String currentLanguage = prefs.getString("Language", "en");
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }

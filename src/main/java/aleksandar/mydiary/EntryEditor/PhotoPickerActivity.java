@@ -56,7 +56,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         }
 
-        final ImageView bgImage = (ImageView) findViewById(R.id.background);
+        final ImageView bgImage = findViewById(R.id.background);
         int resBgID = getResources().getIdentifier("bg_" + Constants.getInstance().appBackground, "drawable", getPackageName());
 
         if (bgImage != null) {
@@ -91,7 +91,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        String currentLanguage = newBase.getSharedPreferences("Locale", 0).getString("Language", "en");
+        String currentLanguage = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE).getString("Language", "en");
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }
 

@@ -58,7 +58,7 @@ public class GalleryFragment extends Fragment {
 
                 mDataset = loadImagePaths();
 
-                mRecyclerView = (RecyclerView) view.findViewById(R.id.galleryRecyclerView);
+                mRecyclerView = view.findViewById(R.id.galleryRecyclerView);
                 mRecyclerView.setHasFixedSize(true);
                 mRecyclerView.setLayoutManager(new GridLayoutManager(mActivity, 3));
                 mRecyclerView.setAdapter(new GalleryAdapter());

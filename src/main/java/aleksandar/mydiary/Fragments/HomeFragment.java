@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment {
 
         homeFragment = inflater.inflate(R.layout.fragment_home, container, false);
 
-        mRecyclerView = (RecyclerView) homeFragment.findViewById(R.id.recycler_view);
+        mRecyclerView = homeFragment.findViewById(R.id.recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -162,8 +162,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        searchViewHolder = (RelativeLayout) homeFragment.findViewById(R.id.searchView);
-        searchButton = (ImageView) homeFragment.findViewById(R.id.searchButton);
+        searchViewHolder = homeFragment.findViewById(R.id.searchView);
+        searchButton = homeFragment.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        ImageView closeButton = (ImageView)mSearchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = mSearchView.findViewById(R.id.search_close_btn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,15 +55,15 @@ public class SettingsFragment extends Fragment{
 
         View settings_view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        securityCard= (CardView) settings_view.findViewById(R.id.securityCard);
-        backupCard = (CardView) settings_view.findViewById(R.id.backupCard);
-        rateCard = (CardView) settings_view.findViewById(R.id.rateCard);
-        shareCard = (CardView) settings_view.findViewById(R.id.shareCard);
-        feedbackCard = (CardView) settings_view.findViewById(R.id.feedbackCard);
-        privacyCard = (CardView) settings_view.findViewById(R.id.privacyCard);
-        notificationsCard = (CardView) settings_view.findViewById(R.id.notificationsCard);
-        moreAppsCard = (CardView) settings_view.findViewById(R.id.moreAppsCard);
-        languagesCard = (CardView) settings_view.findViewById(R.id.languagesCard);
+        securityCard= settings_view.findViewById(R.id.securityCard);
+        backupCard = settings_view.findViewById(R.id.backupCard);
+        rateCard = settings_view.findViewById(R.id.rateCard);
+        shareCard = settings_view.findViewById(R.id.shareCard);
+        feedbackCard = settings_view.findViewById(R.id.feedbackCard);
+        privacyCard = settings_view.findViewById(R.id.privacyCard);
+        notificationsCard = settings_view.findViewById(R.id.notificationsCard);
+        moreAppsCard = settings_view.findViewById(R.id.moreAppsCard);
+        languagesCard = settings_view.findViewById(R.id.languagesCard);
 
         // Only the security listener needs mActivity, so only it is skipped when no activity is
         // attached. The other cards use getContext() at click time.

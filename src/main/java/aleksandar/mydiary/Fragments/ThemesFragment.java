@@ -49,10 +49,10 @@ public class ThemesFragment extends Fragment {
 
            view = inflater.inflate(R.layout.fragment_themes, container, false);
 
-            backgroundCard = (CardView) view.findViewById(R.id.background_card);
-            cardBackgroundCard = (CardView) view.findViewById(R.id.card_background_card);
-            unlockablesCard = (CardView) view.findViewById(R.id.unlockables_card);
-            lotteryCard = (CardView) view.findViewById(R.id.lotery_card);
+            backgroundCard = view.findViewById(R.id.background_card);
+            cardBackgroundCard = view.findViewById(R.id.card_background_card);
+            unlockablesCard = view.findViewById(R.id.unlockables_card);
+            lotteryCard = view.findViewById(R.id.lotery_card);
 
             if (mActivity != null) {
 

@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int color = context.getResources().getColor(R.color.colorAccent);
 
-            SharedPreferences sharedPref = context.getSharedPreferences("SETTINGS",0);
+            SharedPreferences sharedPref = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             boolean silent=false;
             // Only the reminder and lottery ids can be muted. A switch turned off in settings
             // silences the alarm here at delivery time rather than cancelling it. A missing

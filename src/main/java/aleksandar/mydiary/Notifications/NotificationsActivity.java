@@ -52,7 +52,7 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
         new WebelinxAdManager(this);
         if (WebelinxAdManager.getInstance()!=null) WebelinxAdManager.getInstance().setAdManagerListener(this);
 
-        ImageView bgImage=(ImageView)findViewById(R.id.background);
+        ImageView bgImage=findViewById(R.id.background);
         // The background is chosen by number; for example, appBackground 3 loads bg_3.
         int resBgID = getResources().getIdentifier("bg_"+ Constants.getInstance().appBackground,
                 "drawable", getPackageName());
@@ -64,7 +64,7 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
                 Log.v("TAG", "OOM happened");
             }
         }
-        ImageView logo=(ImageView)findViewById(R.id.logo);
+        ImageView logo=findViewById(R.id.logo);
         if (logo!=null) {
             try {
                 GlideApp.with(this).load(R.drawable.logo).into(logo);
@@ -76,7 +76,7 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
 
         // Defaults are a reminder at 18:00 with both switches on. AlarmReceiver reads the same
         // "SETTINGS" keys.
-        SharedPreferences sharedPref = getSharedPreferences("SETTINGS",0);
+        SharedPreferences sharedPref = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         selectedHour = sharedPref.getInt("reminder_hour",18);
         selectedMinute = sharedPref.getInt("reminder_minute",0);
 
@@ -84,13 +84,13 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
         lotteryOn=sharedPref.getBoolean("lottery_on",true);
 
 
-        reminderCard=(CardView)findViewById(R.id.reminderCardHolder);
-        reminderLotteryCard=(CardView)findViewById(R.id.reminderLoterryCardHolder);
+        reminderCard=findViewById(R.id.reminderCardHolder);
+        reminderLotteryCard=findViewById(R.id.reminderLoterryCardHolder);
 
 
-        timeText=(FontTextView) findViewById(R.id.timeText);
-        reminderSwitch=(Switch)findViewById(R.id.toggleReminderButton);
-        lotterySwitch=(Switch)findViewById(R.id.toggleLotteryButton);
+        timeText=findViewById(R.id.timeText);
+        reminderSwitch=findViewById(R.id.toggleReminderButton);
+        lotterySwitch=findViewById(R.id.toggleLotteryButton);
 
         // ENGLISH keeps ASCII digits in the HH:MM text.
         String hm = String.format(Locale.ENGLISH, "%02d:%02d", selectedHour,selectedMinute);
@@ -115,7 +115,7 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SharedPreferences sharedPref = getSharedPreferences("SETTINGS",0);
+                            SharedPreferences sharedPref = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.putInt("reminder_hour",selectedHour);
                             editor.putInt("reminder_minute",selectedMinute);
@@ -184,7 +184,7 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
     protected void attachBaseContext(Context newBase) {
         // The saved language, default "en", is applied before super so every resource of this
         // screen uses it.
-        String currentLanguage = newBase.getSharedPreferences("Locale",0).getString("Language","en");
+        String currentLanguage = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE).getString("Language","en");
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }
 

@@ -29,7 +29,7 @@ public class FeedbackActivity extends AppCompatActivity implements WebelinxAdMan
         if (WebelinxAdManager.getInstance() != null)
             WebelinxAdManager.getInstance().setAdManagerListener(this);
 
-        feedbackText = (EditText) findViewById(R.id.feedbackText);
+        feedbackText = findViewById(R.id.feedbackText);
 
         findViewById(R.id.sendFeedbackButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,10 +22,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Webelinx
         if (WebelinxAdManager.getInstance() != null)
             WebelinxAdManager.getInstance().setAdManagerListener(this);
 
-        TextView textView = (TextView) findViewById(R.id.txtPrivacyPolicyBody);
+        TextView textView = findViewById(R.id.txtPrivacyPolicyBody);
         // Without LinkMovementMethod, links in the text are drawn but do not respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView txtLink = (TextView) findViewById(R.id.txtPrivacyPolicyLink);
+        TextView txtLink = findViewById(R.id.txtPrivacyPolicyLink);
         txtLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

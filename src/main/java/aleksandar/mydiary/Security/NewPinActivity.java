@@ -90,7 +90,7 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
             WebelinxAdManager.getInstance().setAdManagerListener(this);
 
         // background & logo
-        ImageView bgImage = (ImageView)findViewById(R.id.background);
+        ImageView bgImage = findViewById(R.id.background);
         // The drawable name is "bg_" plus the configured background, so 3 resolves "bg_3".
         // getIdentifier gives 0 when no such drawable exists.
         int resBgID = getResources().getIdentifier("bg_"+Constants.getInstance().appBackground, "drawable", getPackageName());
@@ -106,7 +106,7 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
             }
         }
 
-        ImageView logo = (ImageView)findViewById(R.id.logoImage);
+        ImageView logo = findViewById(R.id.logoImage);
         if (logo != null) {
             try {
                 GlideApp.with(this)
@@ -160,12 +160,12 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
 
         chooserHolder = findViewById(R.id.chooserHolder);
         newPinHolder = findViewById(R.id.newPinHolder);
-        newPinEditText = (EditText) findViewById(R.id.newPin);
-        confirmPinEditText = (EditText) findViewById(R.id.confirmPin);
-        addRecoveryButton = (CardView) findViewById(R.id.addRecovery);
-        removeRecoveryButton = (CardView) findViewById(R.id.removeRecovery);
-        recoveryEmail = (EditText) findViewById(R.id.recoveryEmail);
-        saveNewPin = (ImageView) findViewById(R.id.saveButton);
+        newPinEditText = findViewById(R.id.newPin);
+        confirmPinEditText = findViewById(R.id.confirmPin);
+        addRecoveryButton = findViewById(R.id.addRecovery);
+        removeRecoveryButton = findViewById(R.id.removeRecovery);
+        recoveryEmail = findViewById(R.id.recoveryEmail);
+        saveNewPin = findViewById(R.id.saveButton);
 
         SharedPreferences sharedPref = getSharedPreferences("GOOGLE", Context.MODE_PRIVATE);
         String accountName = sharedPref.getString(getString(R.string.Email), null);

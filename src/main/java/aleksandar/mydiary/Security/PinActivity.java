@@ -92,7 +92,7 @@ public class PinActivity extends AppCompatActivity {
             return;
         }
 
-        ImageView bgImage = (ImageView) findViewById(R.id.background);
+        ImageView bgImage = findViewById(R.id.background);
         int resBgID = getResources().getIdentifier("bg_" +
                 Constants.getInstance().appBackground, "drawable", this.getPackageName());
 
@@ -105,7 +105,7 @@ public class PinActivity extends AppCompatActivity {
 
         }
 
-        ImageView logo = (ImageView) findViewById(R.id.logoHolder);
+        ImageView logo = findViewById(R.id.logoHolder);
         if (logo != null) {
             try {
                 GlideApp.with(this).load(R.drawable.logo).into(logo);
@@ -116,10 +116,10 @@ public class PinActivity extends AppCompatActivity {
 
         tryPin = new ArrayList<>();
 
-        pin_0 = (ImageView)findViewById(R.id.pin_0);
-        pin_1 = (ImageView)findViewById(R.id.pin_1);
-        pin_2 = (ImageView)findViewById(R.id.pin_2);
-        pin_3 = (ImageView)findViewById(R.id.pin_3);
+        pin_0 = findViewById(R.id.pin_0);
+        pin_1 = findViewById(R.id.pin_1);
+        pin_2 = findViewById(R.id.pin_2);
+        pin_3 = findViewById(R.id.pin_3);
 
         initListeners();
 
