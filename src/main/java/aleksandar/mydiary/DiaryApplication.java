@@ -186,13 +186,13 @@ public class DiaryApplication extends MultiDexApplication {
         if (am != null){
             // From API 19, set() may be deferred by the system, so setExact keeps the reminder on
             // time.
-            if(Build.VERSION.SDK_INT<19)
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
             {
-                am.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration,sender);
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration,sender);
             }
             else
             {
-                am.setExact(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration,sender);
+                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration,sender);
             }
         }
     }

@@ -8,6 +8,7 @@ import aleksandar.mydiary.R;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,9 +51,8 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
         if(WebelinxAdManager.getInstance()!=null)
             WebelinxAdManager.getInstance().setAdManagerListener(this);
 
-        // -16777216 is 0xFF000000, opaque black as an ARGB int, used when the caller passes no
-        // colour.
-        int initialColor = getIntent().getIntExtra("Color",-16777216);
+        // Opaque black when the caller passes no colour.
+        int initialColor = getIntent().getIntExtra("Color", Color.BLACK);
 
         //set background image
         int chosenBackground = getIntent().getIntExtra("background_index",0);

@@ -99,9 +99,9 @@ public class PredefinedTextActivity extends AppCompatActivity implements Webelin
 
     @Override
     public void onBackPressed() {
-        // -1 is the value of RESULT_OK. It is set before any ad, so the result is already in place
-        // when onInterstitialClose finishes the screen.
-        setResult(-1);
+        // Set before any ad, so the result is already in place when onInterstitialClose finishes
+        // the screen.
+        setResult(RESULT_OK);
         // If an ad is shown, finishing waits for onInterstitialClose.
         if (WebelinxAdManager.getInstance() == null || !WebelinxAdManager.getInstance().showAd(getString(R.string.Ad))) {
             finish();

@@ -109,8 +109,8 @@ public class TextStyleActivity extends AppCompatActivity
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is RESULT_CANCELED, so the caller keeps its current style.
-                setResult(0);
+                // The caller keeps its current style.
+                setResult(RESULT_CANCELED);
                 onBackPressed();
             }
         });
@@ -179,15 +179,15 @@ public class TextStyleActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picker returns the colour itself as resultCode, with an intent when saved. -1 with no
-        // intent is RESULT_OK and is treated as no choice; with one it is opaque white.
-        if (requestCode == COLOR_PICKER && (resultCode != -1 || data != null)) {
+        // The picker returns the colour itself as resultCode, with an intent when saved. RESULT_OK
+        // (-1) with no intent is treated as no choice; with one it is opaque white.
+        if (requestCode == COLOR_PICKER && (resultCode != RESULT_OK || data != null)) {
             textPreview.setTextColor(resultCode);
         }
 
         // The font number is carried in resultCode. If the asset is missing, the catch keeps the
         // previous typeface and the previous font number is not restored.
-        if (requestCode == FONT_PICKER && resultCode != -1) {
+        if (requestCode == FONT_PICKER && resultCode != RESULT_OK) {
             newFont = resultCode;
             String fontName = "font" + newFont + ".ttf";
             try {

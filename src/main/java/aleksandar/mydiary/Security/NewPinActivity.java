@@ -33,6 +33,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.services.gmail.GmailScopes;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +53,7 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
     /**
      * The credential asks only for permission to send mail through Gmail.
      */
-    private static final String[] SCOPES = { "https://www.googleapis.com/auth/gmail.send" };
+    private static final String[] SCOPES = { GmailScopes.GMAIL_SEND };
 
 
     /**

@@ -392,7 +392,7 @@ public class PinActivity extends AppCompatActivity {
             int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1001:
+            case NewPinActivity.REQUEST_AUTHORIZATION:
                 if (resultCode == Activity.RESULT_OK) {
                    new PinActivity.MakeRequestTask(mCredential).execute();
                 } else
@@ -439,7 +439,7 @@ public class PinActivity extends AppCompatActivity {
         try {
             message = service.users().messages().send(userId, message).execute();
         } catch (UserRecoverableAuthIOException userError) {
-            startActivityForResult(userError.getIntent(), 1001);
+            startActivityForResult(userError.getIntent(), NewPinActivity.REQUEST_AUTHORIZATION);
             throw userError;
         }
         return message;
