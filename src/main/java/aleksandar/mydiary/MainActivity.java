@@ -359,8 +359,8 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
 
         // Runs before onCreate, so resources and strings load in the saved language. The default
         // is "en" when nothing is saved.
-        SharedPreferences prefs_nt = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE);
-        currentLanguage = prefs_nt.getString("Language", "en");
+        SharedPreferences prefs = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE);
+        currentLanguage = prefs.getString("Language", "en");
 
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }
@@ -502,9 +502,6 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
         // screen has been in front.
         if(WebelinxAdManager.getInstance() != null)
             WebelinxAdManager.getInstance().setAdManagerListener(this);
-
-        SharedPreferences prefs_nt = getSharedPreferences("Locale", MODE_PRIVATE);
-        String language = prefs_nt.getString("Language", "en");
 
         if(CHANGED_ENTRY){
             mMainPagerAdapter.notifyDataSetChanged();

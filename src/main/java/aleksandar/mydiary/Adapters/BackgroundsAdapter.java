@@ -55,7 +55,6 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<BackgroundsAdapter.
         ImageView bgImage = holder.mLinearLayout.findViewById(R.id.bg_image);
         ImageView emptyImage = holder.mLinearLayout.findViewById(R.id.lock_image);
         final ImageView chosenImage = holder.mLinearLayout.findViewById(R.id.chosen_image);
-        final int id = position;
 
         // Lock and present flags live in the private "LOCK" preferences file, keyed by position.
         // For example, position 3 reads "bg_3" and "bg_3_present".
@@ -146,13 +145,13 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<BackgroundsAdapter.
                         SharedPreferences sharedPref = mContext.getSharedPreferences("LOCK",
                                 Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putBoolean("bg_" + id + "_present", false);
+                        editor.putBoolean("bg_" + position + "_present", false);
                         editor.apply();
                     }
 
                     // The context must be a BackgroundsActivity, or the cast below throws
                     // ClassCastException.
-                    currentChosen = id;
+                    currentChosen = position;
 
                     ((BackgroundsActivity)mContext).setBackground(currentChosen);
 

@@ -56,7 +56,6 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
         ImageView bgImage = holder.mLinearLayout.findViewById(R.id.bg_image);
         ImageView emptyImage = holder.mLinearLayout.findViewById(R.id.lock_image);
         final ImageView chosenImage = holder.mLinearLayout.findViewById(R.id.chosen_image);
-        final int id = position;
 
         // Flags come from the private "LOCK" preferences file, keyed by position. For example,
         // position 2 reads "card_2" and "card_2_present".
@@ -151,13 +150,13 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
                         SharedPreferences sharedPref = mContext.getSharedPreferences("LOCK",
                                 Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putBoolean("card_" + id + "_present", false);
+                        editor.putBoolean("card_" + position + "_present", false);
                         editor.apply();
                     }
 
                     // The context must be a CardsActivity, or the cast below throws
                     // ClassCastException.
-                    currentChosen = id;
+                    currentChosen = position;
 
                     ((CardsActivity)mContext).setBackground(currentChosen);
 

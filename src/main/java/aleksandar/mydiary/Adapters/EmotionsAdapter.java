@@ -64,7 +64,6 @@ public class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.ViewHo
         ImageView bgImage = holder.mLinearLayout.findViewById(R.id.emotion_image);
         ImageView emptyImage = holder.mLinearLayout.findViewById(R.id.lock_image);
         final ImageView chosenImage = holder.mLinearLayout.findViewById(R.id.chosen_image);
-        final int id = position;
 
         // Flags come from the private "LOCK" preferences file, keyed by position. For example,
         // position 4 reads "emotion_4" and "emotion_4_present".
@@ -136,13 +135,13 @@ public class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.ViewHo
                         presentImage.setVisibility(View.INVISIBLE);
                         SharedPreferences sharedPref = mContext.getSharedPreferences("LOCK", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putBoolean("emotion_" + id + "_present", false);
+                        editor.putBoolean("emotion_" + position + "_present", false);
                         editor.apply();
                     }
 
                     // The context must be an EmotionsActivity, or the cast below throws
                     // ClassCastException.
-                    currentChosen = id;
+                    currentChosen = position;
 
                     ((EmotionsActivity)mContext).setBackground(currentChosen);
 

@@ -92,7 +92,7 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.ViewHolder> 
         ImageView emotion_image = holder.mLinearLayout.findViewById(R.id.emotion_image);
 
         //glide Image into View
-        if (!(mDataset.get(position).getMainImageUrl() == null)) {
+        if (mDataset.get(position).getMainImageUrl() != null) {
 
             if (main_image != null) {
                 try {

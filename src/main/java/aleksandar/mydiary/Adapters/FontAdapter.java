@@ -58,11 +58,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        final int currentPosition = position;
 
         // Font files are numbered from 1 while positions start at 0. For example, position 0 loads
         // assets/font/font1.ttf.
-        String fontName = "font" + String.valueOf(position + 1) + ".ttf";
+        String fontName = "font" + (position + 1) + ".ttf";
 
         TextView textPreview = holder.mLinearLayout.findViewById(R.id.info_text);
 
@@ -90,7 +89,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
         cv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FontPickerActivity)mContext).setResult(currentPosition + 1);
+                ((FontPickerActivity)mContext).setResult(position + 1);
                 ((FontPickerActivity)mContext).finish();
             }
         });

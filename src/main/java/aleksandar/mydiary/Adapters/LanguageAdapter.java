@@ -52,7 +52,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        final int currentPosition = position;
 
         TextView textPreview = holder.mLinearLayout.findViewById(R.id.info_text);
         textPreview.setText(languages[position]);
@@ -81,9 +80,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
             @Override
             public void onClick(View v) {
 
-                ((LanguagesActivity)mContext).setLanguage(currentPosition);
+                ((LanguagesActivity)mContext).setLanguage(position);
 
-                currentLanguage = currentPosition;
+                currentLanguage = position;
 
                 // A full rebind moves the check to the tapped row.
                 notifyDataSetChanged();

@@ -52,7 +52,6 @@ public class PredefinedTextAdapter extends RecyclerView.Adapter<PredefinedTextAd
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        final int currentPosition = position;
 
         TextView sentenceText = holder.mLinearLayout.findViewById(R.id.predefinedText);
         sentenceText.setText(sentences[position]);
@@ -68,7 +67,7 @@ public class PredefinedTextAdapter extends RecyclerView.Adapter<PredefinedTextAd
             @Override
             public void onClick(View v) {
                 // The editor reads the result code as an index into predefinedSentences.
-                ((PredefinedTextActivity)mContext).setResult(currentPosition);
+                ((PredefinedTextActivity)mContext).setResult(position);
                 ((PredefinedTextActivity)mContext).finish();
             }
         });

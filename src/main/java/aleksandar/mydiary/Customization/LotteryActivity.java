@@ -483,7 +483,7 @@ public class LotteryActivity extends AppCompatActivity implements WebelinxAdMana
                                     TimeUnit.MILLISECONDS.toHours(timeLeft),
                                     TimeUnit.MILLISECONDS.toMinutes(timeLeft) % TimeUnit.HOURS.toMinutes(1),
                                     TimeUnit.MILLISECONDS.toSeconds(timeLeft) % TimeUnit.MINUTES.toSeconds(1));
-                            startText.setText(String.valueOf(hms));
+                            startText.setText(hms);
                         }else{
                             //countdown has ended...
                             timer.cancel();

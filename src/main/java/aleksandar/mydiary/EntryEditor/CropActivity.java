@@ -136,8 +136,7 @@ public class CropActivity extends AppCompatActivity implements WebelinxAdManager
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
     }
 
     @Override

@@ -86,7 +86,6 @@ public class Constants {
         names=new ArrayList<>();
         for(Field field : fields) {
             if (field.getName().startsWith(prefix) && Character.isDigit(field.getName().charAt(prefix.length())) ) {
-                String name = fields[0].getGenericType().toString();
                 int resImg=context.getResources().getIdentifier(field.getName(),
                         "drawable", context.getPackageName());
                 names.add(field.getName());

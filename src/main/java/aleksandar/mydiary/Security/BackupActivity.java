@@ -918,8 +918,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                                     File file = new File(getFilesDir().getAbsolutePath()+"/"+ "TempJson.json");
                                     if (!file.exists())
                                         file.createNewFile();
-                                    Writer output = null;
-                                    output = new BufferedWriter(new FileWriter(file));
+                                    Writer output = new BufferedWriter(new FileWriter(file));
                                     output.write(tempJson.toString());
 
                                     output.flush();

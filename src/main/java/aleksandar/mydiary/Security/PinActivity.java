@@ -130,14 +130,14 @@ public class PinActivity extends AppCompatActivity {
         security = getIntent().getBooleanExtra("Security",false);
 
         SharedPreferences shared = getSharedPreferences("PIN", Context.MODE_PRIVATE);
-        pin = (shared.getString(getString(R.string.Pin), null));
+        pin = shared.getString(getString(R.string.Pin), null);
 
         shared = getSharedPreferences("GOOGLE", Context.MODE_PRIVATE);
         emailId = shared.getString(getString(R.string.Email), null);
         emailToSend = shared.getString(getString(R.string.EmailToSend), null);
 
         subject = getString(R.string.subjectForPinRecovery);
-        if(!(emailId == null))
+        if(emailId != null)
             mCredential.setSelectedAccountName(emailId);
     }
 
@@ -365,7 +365,7 @@ public class PinActivity extends AppCompatActivity {
                             FlurryAgent.logEvent("App_forgotPassword");
                         }
 
-                        new PinActivity.MakeRequestTask(mCredential).execute();
+                        new MakeRequestTask(mCredential).execute();
                     }
                 });
 
@@ -394,7 +394,7 @@ public class PinActivity extends AppCompatActivity {
         switch (requestCode) {
             case NewPinActivity.REQUEST_AUTHORIZATION:
                 if (resultCode == Activity.RESULT_OK) {
-                   new PinActivity.MakeRequestTask(mCredential).execute();
+                   new MakeRequestTask(mCredential).execute();
                 } else
                     Toast.makeText(PinActivity.this, R.string.sendErrorText, Toast.LENGTH_LONG).show();
         }
@@ -427,7 +427,7 @@ public class PinActivity extends AppCompatActivity {
     }
 
     public Message sendMessage(Gmail service,
-                               String userId, MimeMessage emailContent) throws javax.mail.MessagingException, IOException {
+                               String userId, MimeMessage emailContent) throws MessagingException, IOException {
         Message message;
 
         try {
@@ -478,13 +478,13 @@ public class PinActivity extends AppCompatActivity {
     }
 
     private class MakeRequestTask extends AsyncTask<Void, Void, List<String>> {
-        private com.google.api.services.gmail.Gmail mService = null;
+        private Gmail mService = null;
         private Exception mLastError = null;
 
         MakeRequestTask(GoogleAccountCredential credential) {
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-            mService = new com.google.api.services.gmail.Gmail.Builder(
+            mService = new Gmail.Builder(
                     transport, jsonFactory, credential)
                     .setApplicationName(getString(R.string.app_name))
                     .build();
