@@ -187,12 +187,12 @@ public class LauncherActivity extends AppCompatActivity implements WebelinxAdMan
     }
 
     @Override
-    public void onInterstitialShow(String placementId) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String placementId) {
+    public void onInterstitialClose(String placement) {
         if (pin != null) {
             Intent intent = new Intent(LauncherActivity.this, PinActivity.class);
             intent.putExtra("Security", false);

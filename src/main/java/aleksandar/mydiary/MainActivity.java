@@ -687,16 +687,16 @@ public class MainActivity extends AppCompatActivity implements WebelinxAdManager
 
 
     @Override
-    public void onInterstitialShow(String type) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String type) {
+    public void onInterstitialClose(String placement) {
 
         // Only the exit ad finishes the activity; closing other interstitials leaves the user on
         // the current page.
-        if(type.equalsIgnoreCase(getString(R.string.ExitAd))){
+        if(placement.equalsIgnoreCase(getString(R.string.ExitAd))){
             finish();
         }
 

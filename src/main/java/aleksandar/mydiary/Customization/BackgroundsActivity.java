@@ -178,13 +178,13 @@ public class BackgroundsActivity extends AppCompatActivity implements WebelinxAd
         super.onResume();
         WebelinxAdManager.inApp = true;
     }
-    public void onInterstitialShow(String str)
+    public void onInterstitialShow(String placement)
     {
     }
     /**
      * Completes the exit that onBackPressed deferred while the interstitial was showing.
      */
-    public void onInterstitialClose(String str){
+    public void onInterstitialClose(String placement){
         finish();
     }
     public void onNativeClicked(){

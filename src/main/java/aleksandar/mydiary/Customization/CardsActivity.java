@@ -183,10 +183,10 @@ public class CardsActivity extends AppCompatActivity implements WebelinxAdManage
         super.onResume();
         WebelinxAdManager.inApp = true;
     }
-    public void onInterstitialShow(String str)
+    public void onInterstitialShow(String placement)
     {
     }
-    public void onInterstitialClose(String str){
+    public void onInterstitialClose(String placement){
         // Ends the exit that was deferred while the ad was showing.
         finish();
     }

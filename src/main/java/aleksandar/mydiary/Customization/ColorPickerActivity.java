@@ -167,10 +167,10 @@ public class ColorPickerActivity extends AppCompatActivity implements
         super.onResume();
         WebelinxAdManager.inApp = true;
     }
-    public void onInterstitialShow(String str)
+    public void onInterstitialShow(String placement)
     {
     }
-    public void onInterstitialClose(String str){
+    public void onInterstitialClose(String placement){
         // Finishes the exit that onBackPressed deferred for the ad.
         finish();
     }

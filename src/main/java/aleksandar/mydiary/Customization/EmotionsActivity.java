@@ -144,10 +144,10 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
         super.onResume();
         WebelinxAdManager.inApp = true;
     }
-    public void onInterstitialShow(String str)
+    public void onInterstitialShow(String placement)
     {
     }
-    public void onInterstitialClose(String str){
+    public void onInterstitialClose(String placement){
         // Finishes the exit deferred while the ad was showing.
         finish();
     }

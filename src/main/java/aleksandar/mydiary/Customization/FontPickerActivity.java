@@ -148,12 +148,12 @@ public class FontPickerActivity extends AppCompatActivity implements WebelinxAdM
     }
 
     @Override
-    public void onInterstitialShow(String networkName) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String networkName) {
+    public void onInterstitialClose(String placement) {
         FontPickerActivity.this.finish();
     }
 

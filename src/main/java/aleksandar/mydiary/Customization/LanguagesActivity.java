@@ -183,12 +183,12 @@ public class LanguagesActivity extends AppCompatActivity implements WebelinxAdMa
     }
 
     @Override
-    public void onInterstitialShow(String networkName) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String networkName) {
+    public void onInterstitialClose(String placement) {
         restartMainActivity();
         LanguagesActivity.this.finish();
     }

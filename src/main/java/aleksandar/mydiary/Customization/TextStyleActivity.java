@@ -246,12 +246,12 @@ public class TextStyleActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInterstitialShow(String networkName) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String networkName) {
+    public void onInterstitialClose(String placement) {
         // Completes the back navigation that was deferred while the ad was on screen.
         finish();
     }

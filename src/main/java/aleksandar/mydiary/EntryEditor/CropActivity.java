@@ -204,12 +204,12 @@ public class CropActivity extends AppCompatActivity implements WebelinxAdManager
     }
 
     @Override
-    public void onInterstitialShow(String placementId) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String placementId) {
+    public void onInterstitialClose(String placement) {
         // Finishes the deferred removal started in onBackPressed.
         Constants.getInstance().removeActivity();
     }

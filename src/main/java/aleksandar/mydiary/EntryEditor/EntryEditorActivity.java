@@ -986,11 +986,11 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
     }
 
     @Override
-    public void onInterstitialShow(String unit) {
+    public void onInterstitialShow(String placement) {
     }
 
     @Override
-    public void onInterstitialClose(String unit) {
+    public void onInterstitialClose(String placement) {
         // These flags record which action was waiting for the ad to close. The delete check must
         // come first. The final else covers insert and update, which set discardChanges to false
         // before the ad.

@@ -209,12 +209,12 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
     }
 
     @Override
-    public void onInterstitialShow(String placementId) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String placementId) {
+    public void onInterstitialClose(String placement) {
         Constants.getInstance().removeActivity();
     }
 

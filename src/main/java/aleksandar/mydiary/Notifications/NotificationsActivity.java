@@ -222,12 +222,12 @@ public class NotificationsActivity extends AppCompatActivity implements Webelinx
     }
 
     @Override
-    public void onInterstitialShow(String admob) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String admob) {
+    public void onInterstitialClose(String placement) {
         finish();
     }
 

@@ -53,12 +53,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Webelinx
     }
 
     @Override
-    public void onInterstitialShow(String adname) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String adname) {
+    public void onInterstitialClose(String placement) {
         // Leaves the screen once the ad that back press opened is closed.
         finish();
     }

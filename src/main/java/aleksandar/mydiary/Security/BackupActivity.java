@@ -1048,7 +1048,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
     }
 
     @Override
-    public void onInterstitialShow(String value) {
+    public void onInterstitialShow(String placement) {
 
     }
 
@@ -1056,7 +1056,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
      * Finishing here completes the back navigation that was deferred while the ad was showing.
      */
     @Override
-    public void onInterstitialClose(String value) {
+    public void onInterstitialClose(String placement) {
         finish();
     }
 

@@ -496,12 +496,12 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
 
 
     @Override
-    public void onInterstitialShow(String adname) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String adname) {
+    public void onInterstitialClose(String placement) {
         finish();
     }
 
