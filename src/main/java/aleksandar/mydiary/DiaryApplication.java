@@ -57,20 +57,20 @@ public class DiaryApplication extends MultiDexApplication {
         Constants.getInstance().buttonsColor = sharedPref.getInt("app_button_color",-1);
 
         Constants.getInstance().backgrounds = new ArrayList<>();
-        // The lists must be filled before SetUnlockables, which uses their sizes. Stickers are
+        // The lists must be filled before setUnlockables, which uses their sizes. Stickers are
         // listed but take no part in unlocking.
-        Constants.getInstance().listRaw("bg_",getApplicationContext(),Constants.getInstance().backgrounds);
+        Constants.getInstance().listDrawables("bg_",getApplicationContext(),Constants.getInstance().backgrounds);
 
         Constants.getInstance().cards = new ArrayList<>();
-        Constants.getInstance().listRaw("card_",getApplicationContext(),Constants.getInstance().cards);
+        Constants.getInstance().listDrawables("card_",getApplicationContext(),Constants.getInstance().cards);
 
         Constants.getInstance().stickers = new ArrayList<>();
-        Constants.getInstance().listRaw("sticker_",getApplicationContext(),Constants.getInstance().stickers);
+        Constants.getInstance().listDrawables("sticker_",getApplicationContext(),Constants.getInstance().stickers);
 
         Constants.getInstance().emotions = new ArrayList<>();
-        Constants.getInstance().listRaw("emotion_",getApplicationContext(),Constants.getInstance().emotions);
+        Constants.getInstance().listDrawables("emotion_",getApplicationContext(),Constants.getInstance().emotions);
 
-        SetUnlockables();
+        setUnlockables();
 
         sharedPref = applicationContext.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
@@ -128,7 +128,7 @@ public class DiaryApplication extends MultiDexApplication {
     }
 
     // On first run the first ten items of each kind are unlocked; the rest are queued for unlocking
-    void SetUnlockables(){
+    void setUnlockables(){
         SharedPreferences sharedPref = applicationContext.getSharedPreferences("LOCK", Context.MODE_PRIVATE);
         // The set returned by getStringSet must not be modified, so a copy is edited and written
         // back.

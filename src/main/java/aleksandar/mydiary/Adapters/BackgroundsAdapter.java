@@ -53,7 +53,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<BackgroundsAdapter.
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         ImageView bgImage = holder.mLinearLayout.findViewById(R.id.bg_image);
-        ImageView emptyImage = holder.mLinearLayout.findViewById(R.id.lock_image);
+        ImageView lockImage = holder.mLinearLayout.findViewById(R.id.lock_image);
         final ImageView chosenImage = holder.mLinearLayout.findViewById(R.id.chosen_image);
 
         // Lock and present flags live in the private "LOCK" preferences file, keyed by position.
@@ -66,7 +66,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<BackgroundsAdapter.
 
         if (locked) {
 
-            emptyImage.setVisibility(View.VISIBLE);
+            lockImage.setVisibility(View.VISIBLE);
 
             if(bgImage!= null) {
 
@@ -85,7 +85,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<BackgroundsAdapter.
         }
         else {
 
-            emptyImage.setVisibility(View.INVISIBLE);
+            lockImage.setVisibility(View.INVISIBLE);
 
             // The drawable is looked up by name, so each unlocked position needs a drawable named
             // bg_<position>. getIdentifier returns 0 when there is none.

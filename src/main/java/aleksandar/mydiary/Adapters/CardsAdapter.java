@@ -54,7 +54,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         ImageView bgImage = holder.mLinearLayout.findViewById(R.id.bg_image);
-        ImageView emptyImage = holder.mLinearLayout.findViewById(R.id.lock_image);
+        ImageView lockImage = holder.mLinearLayout.findViewById(R.id.lock_image);
         final ImageView chosenImage = holder.mLinearLayout.findViewById(R.id.chosen_image);
 
         // Flags come from the private "LOCK" preferences file, keyed by position. For example,
@@ -66,7 +66,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
 
         if (locked) {
 
-            emptyImage.setVisibility(View.VISIBLE);
+            lockImage.setVisibility(View.VISIBLE);
 
             if(bgImage!= null) {
 
@@ -86,7 +86,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
         }
         else {
 
-            emptyImage.setVisibility(View.INVISIBLE);
+            lockImage.setVisibility(View.INVISIBLE);
 
             // Each unlocked position needs a drawable named card_<position>. getIdentifier returns
             // 0 when it is missing.

@@ -32,13 +32,13 @@ public class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.ViewHo
     private String[] names;
 
     /**
-     * chosenCard is the position that shows the chosen mark on first bind. Only the size of
+     * chosenEmotion is the position that shows the chosen mark on first bind. Only the size of
      * dataset is read.
      */
-    public EmotionsAdapter(Context parent, ArrayList<Integer> dataset, int chosenCard) {
+    public EmotionsAdapter(Context parent, ArrayList<Integer> dataset, int chosenEmotion) {
         this.mContext = parent;
         this.mDataset = dataset;
-        currentChosen = chosenCard;
+        currentChosen = chosenEmotion;
 
         // The emotionNames array is indexed by position, so it needs at least as many entries as
         // the dataset has elements.
@@ -61,8 +61,8 @@ public class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.ViewHo
         // If names is shorter than the dataset, this throws ArrayIndexOutOfBoundsException.
         emotionName.setText(names[position]);
 
-        ImageView bgImage = holder.mLinearLayout.findViewById(R.id.emotion_image);
-        ImageView emptyImage = holder.mLinearLayout.findViewById(R.id.lock_image);
+        ImageView emotionImage = holder.mLinearLayout.findViewById(R.id.emotion_image);
+        ImageView lockImage = holder.mLinearLayout.findViewById(R.id.lock_image);
         final ImageView chosenImage = holder.mLinearLayout.findViewById(R.id.chosen_image);
 
         // Flags come from the private "LOCK" preferences file, keyed by position. For example,
@@ -74,13 +74,13 @@ public class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.ViewHo
 
         if (locked) {
 
-            emptyImage.setVisibility(View.VISIBLE);
+            lockImage.setVisibility(View.VISIBLE);
 
-            if (bgImage != null) {
+            if (emotionImage != null) {
 
                 // An out-of-memory error is only logged, so the name and badges are still bound.
                 try {
-                    GlideApp.with(mContext).load(R.drawable.empty).into(bgImage);
+                    GlideApp.with(mContext).load(R.drawable.empty).into(emotionImage);
                 } catch (OutOfMemoryError ome) {
                     Log.v("TAG", "OOM happened");
                 }
@@ -88,18 +88,18 @@ public class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.ViewHo
         }
         else {
 
-            emptyImage.setVisibility(View.INVISIBLE);
+            lockImage.setVisibility(View.INVISIBLE);
 
             // Each unlocked position needs a drawable named emotion_<position>. getIdentifier
             // returns 0 when it is missing.
             int resID = mContext.getResources().getIdentifier("emotion_" + position, "drawable",
                     mContext.getPackageName());
 
-            if (bgImage != null) {
+            if (emotionImage != null) {
 
                 try {
                     // thumbnail(0.5f) first shows a half-size copy while the full image loads.
-                    GlideApp.with(mContext) .load(resID) .thumbnail(0.5f).into(bgImage);
+                    GlideApp.with(mContext) .load(resID) .thumbnail(0.5f).into(emotionImage);
                 } catch (OutOfMemoryError ome) {
                     Log.v("TAG", "OOM happened");
                 }
@@ -143,7 +143,7 @@ public class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.ViewHo
                     // ClassCastException.
                     currentChosen = position;
 
-                    ((EmotionsActivity)mContext).setBackground(currentChosen);
+                    ((EmotionsActivity)mContext).setEmotion(currentChosen);
 
                 }
             }

@@ -117,8 +117,8 @@ public class BackgroundsActivity extends AppCompatActivity implements WebelinxAd
                     Constants.getInstance().appBackground = chosenBackground;
 
                     // apply() writes asynchronously, after Constants already holds the value.
-                    SharedPreferences PT  = getSharedPreferences("THEME", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = PT.edit();
+                    SharedPreferences themePrefs  = getSharedPreferences("THEME", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = themePrefs.edit();
                     editor.putInt("app_bg", chosenBackground);
                     editor.apply();
                 }

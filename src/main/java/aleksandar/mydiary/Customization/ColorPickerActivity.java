@@ -126,8 +126,8 @@ public class ColorPickerActivity extends AppCompatActivity implements
                     // Stored only for app settings: in Constants for this run, and under
                     // app_button_color in THEME for later starts.
                     Constants.getInstance().buttonsColor = colorPickerView.getColor();
-                    SharedPreferences PT  = getSharedPreferences("THEME", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = PT.edit();
+                    SharedPreferences themePrefs  = getSharedPreferences("THEME", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = themePrefs.edit();
                     editor.putInt("app_button_color", colorPickerView.getColor());
                     editor.apply();
                 }

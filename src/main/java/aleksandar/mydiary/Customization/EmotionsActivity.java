@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Emotion list. Choosing an emotion ends the screen at once through setBackground; there is no
+ * Emotion list. Choosing an emotion ends the screen at once through setEmotion; there is no
  * save button.
  */
 public class EmotionsActivity extends AppCompatActivity implements WebelinxAdManager.AdManagerListener {
@@ -110,7 +110,7 @@ public class EmotionsActivity extends AppCompatActivity implements WebelinxAdMan
      * Returns the index as the result code and leaves immediately, subject to the ad in
      * onBackPressed.
      */
-    public void setBackground(int index) {
+    public void setEmotion(int index) {
         chosenEmotion = index;
         setResult(chosenEmotion);
         onBackPressed();

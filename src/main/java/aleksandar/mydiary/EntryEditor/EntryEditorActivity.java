@@ -361,8 +361,8 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
     }
 
     void discardDialog() {
-        AlertDialog alertDialogDelete = new AlertDialog.Builder(EntryEditorActivity.this).create();
-        alertDialogDelete.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog alertDialogDiscard = new AlertDialog.Builder(EntryEditorActivity.this).create();
+        alertDialogDiscard.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // If an ad is shown, discarding is deferred to onInterstitialClose through
@@ -377,14 +377,14 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
                 }
             }
         });
-        alertDialogDelete.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
+        alertDialogDiscard.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialogDelete.setTitle("");
-        alertDialogDelete.setMessage(getString(R.string.discradChangesText));
-        alertDialogDelete.show();
+        alertDialogDiscard.setTitle("");
+        alertDialogDiscard.setMessage(getString(R.string.discradChangesText));
+        alertDialogDiscard.show();
     }
 
     /**
@@ -568,11 +568,11 @@ public class EntryEditorActivity extends AppCompatActivity implements DatePicker
         }
         if (requestCode == EMOTION && resultCode != RESULT_OK) {
             currentEmotion = resultCode;
-            ImageView bgImage = findViewById(R.id.emotionImage);
+            ImageView emotionImage = findViewById(R.id.emotionImage);
             int resID = getResources().getIdentifier("emotion_" + resultCode, "drawable", getPackageName());
-            if (bgImage != null) {
+            if (emotionImage != null) {
                 try {
-                    GlideApp.with(this).load(resID).into(bgImage);
+                    GlideApp.with(this).load(resID).into(emotionImage);
                 } catch (OutOfMemoryError e) {
                     Log.v("TAG", "OOM happened");
                 }

@@ -39,7 +39,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
      */
     public final int CAPTURE_IMAGE = 2901;
     Uri photoUri;
-    String mCurrentPhotoUri;
+    String mCurrentPhotoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
             // again would stack a duplicate. This return skips the Flurry event, and the path of a
             // photo that the camera is taking comes back from the saved state.
             if (savedInstanceState != null) {
-                mCurrentPhotoUri = savedInstanceState.getString("photo");
+                mCurrentPhotoPath = savedInstanceState.getString("photo");
                 initializeViews();
                 return;
             }
@@ -118,9 +118,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                // Holds an absolute file path, not a URI. onActivityResult sends this path, not
-                // photoUri, to the crop screen.
-                mCurrentPhotoUri = photoFile.getAbsolutePath();
+                // onActivityResult sends this path, not photoUri, to the crop screen.
+                mCurrentPhotoPath = photoFile.getAbsolutePath();
             }
             catch (IOException ex) {
                 Toast.makeText(this, getString(R.string.errorTryAgainText), Toast.LENGTH_LONG).show();
@@ -167,17 +166,17 @@ public class PhotoPickerActivity extends AppCompatActivity implements WebelinxAd
         // result other than RESULT_OK deletes the empty temp file.
         if (requestCode == CAPTURE_IMAGE && resultCode == RESULT_OK) {
             Intent i = new Intent(this, CropActivity.class);
-            i.putExtra("url", mCurrentPhotoUri);
+            i.putExtra("url", mCurrentPhotoPath);
             startActivity(i);
         } else if (requestCode == CAPTURE_IMAGE) {
-            new File(mCurrentPhotoUri).delete();
+            new File(mCurrentPhotoPath).delete();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("photo", mCurrentPhotoUri);
+        outState.putString("photo", mCurrentPhotoPath);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class Constants {
      * example, "bg_" keeps bg_1 and bg_12 but not bg_x. names is replaced by a new list on every
      * call. When resources is null, only names is filled.
      */
-    public void listRaw(String prefix, Context context, ArrayList<Integer>resources ) {
+    public void listDrawables(String prefix, Context context, ArrayList<Integer>resources ) {
         Field[] fields=R.drawable.class.getFields();
         if (resources!=null)resources.clear();
         if (names!=null)names.clear();

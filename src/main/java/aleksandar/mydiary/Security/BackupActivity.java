@@ -87,7 +87,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
 
     DriveContents driveContents;
     DriveFile driveFile;
-    DriveFolder appFolder;
+    DriveFolder rootFolder;
 
     ProgressDialog mProgress;
 
@@ -474,7 +474,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
                     @Override
                     public Task<DriveFile> then(@NonNull Task<Void> task) throws Exception {
 
-                        appFolder =  rootFolderTask.getResult();
+                        rootFolder =  rootFolderTask.getResult();
                         driveContents = createContentsTask.getResult();
 
                         new GetData().execute("");
@@ -998,7 +998,7 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
 
             // Commits the written contents as a new file in the root folder. Older backups are
             // pruned only after this succeeds.
-            final Task<DriveFile> createFileTask = mDriveResourceClient.createFile(appFolder, changeSet, driveContents);
+            final Task<DriveFile> createFileTask = mDriveResourceClient.createFile(rootFolder, changeSet, driveContents);
             createFileTask.addOnSuccessListener(
                     BackupActivity.this, new OnSuccessListener<DriveFile>() {
                         @Override

@@ -150,8 +150,8 @@ public class NewPinActivity extends AppCompatActivity implements EasyPermissions
     protected void attachBaseContext(Context newBase) {
         // Applies the saved language (default "en") before the base context is attached, so
         // resources load in that language.
-        SharedPreferences sharedPrefPassword = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE);
-        String currentLanguage = sharedPrefPassword.getString("Language", "en");
+        SharedPreferences localePrefs = newBase.getSharedPreferences("Locale", Context.MODE_PRIVATE);
+        String currentLanguage = localePrefs.getString("Language", "en");
         super.attachBaseContext(LocaleHelper.wrap(newBase, currentLanguage));
     }
 

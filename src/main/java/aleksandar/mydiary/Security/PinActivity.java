@@ -169,12 +169,12 @@ public class PinActivity extends AppCompatActivity {
                 GlideApp.with(this).load(R.drawable.pin_full).into(pin_3);
                 pin_3_filled = true;
 
-                StringBuilder message = new StringBuilder();
-                for (String myString : tryPin) {
-                    message.append(myString);
+                StringBuilder enteredPin = new StringBuilder();
+                for (String digit : tryPin) {
+                    enteredPin.append(digit);
                 }
 
-                if (pin.equalsIgnoreCase(message.toString())) {
+                if (pin.equalsIgnoreCase(enteredPin.toString())) {
                     Intent intent;
                     if (security)
                         intent = new Intent(PinActivity.this, NewPinActivity.class);
@@ -358,8 +358,8 @@ public class PinActivity extends AppCompatActivity {
 
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.sendText), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
 
                         if (getString(R.string.hasFlurry).equalsIgnoreCase("yes")) {
                             FlurryAgent.logEvent("App_forgotPassword");
@@ -371,8 +371,8 @@ public class PinActivity extends AppCompatActivity {
 
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
 
