@@ -976,16 +976,12 @@ public class BackupActivity extends AppCompatActivity implements WebelinxAdManag
             } catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
                 errorBackup = true;
-                mDriveResourceClient.discardContents(driveContents);
-                return null;
             } catch (Exception e) {
                 Log.e("DRIVE",e.getMessage());
                 errorBackup = true;
-                mDriveResourceClient.discardContents(driveContents);
-                return null;
             }
 
-            // A record that could not be written keeps the older backups: nothing is uploaded.
+            // A failed write keeps the older backups: nothing is uploaded.
             if (errorBackup) {
                 mDriveResourceClient.discardContents(driveContents);
                 return null;
